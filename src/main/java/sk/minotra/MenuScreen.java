@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.a.Keys;
-import sk.minotra.a.Rect;
-import sk.minotra.c.StringTable;
-import sk.minotra.c.TextView;
-import sk.minotra.e.Screen;
+import sk.minotra.core.Keys;
+import sk.minotra.core.Rect;
+import sk.minotra.text.StringTable;
+import sk.minotra.text.TextBox;
+import sk.minotra.screen.GameListener;
 
-public final class MenuScreen implements Screen
+public final class MenuScreen implements GameListener
 {
 
     private GameCanvas canvas;
@@ -53,7 +53,7 @@ public final class MenuScreen implements Screen
     private Image headerImage;
     private Rect scrollArea = new Rect(0, 0, 0, 0);
     public static int soundTimer = 0;
-    private TextView textView = new TextView(Resources.fonts[2]);
+    private TextBox textView = new TextBox(Resources.fonts[2]);
     private int textViewHeight = 0;
     private int scrollPos = 0;
     private int lastPointerY = 0;
@@ -128,7 +128,7 @@ public final class MenuScreen implements Screen
         this.canvas = canvas;
     }
 
-    public final void show()
+    public final void init()
     {
         Resources.loadImages(new int[]
                 {
@@ -163,8 +163,8 @@ public final class MenuScreen implements Screen
         {
             mainMenuItems[1] = (GameCanvas.strings.get("SOUNDS") + " " + GameCanvas.strings.get(GameCanvas.sound.isEnabled() ? "ON" : "OFF")).toCharArray();
             soundTimer = 25;
-            offsetX = GameCanvas.screenWidth >> 1;
-            baseX = GameCanvas.screenWidth + Resources.images[4].getWidth() >> 1;
+            offsetX = GameCanvas.width >> 1;
+            baseX = GameCanvas.width + Resources.images[4].getWidth() >> 1;
             items = mainMenuItems;
             scrollY = itemsHeight();
             centerVertically(1);
@@ -181,53 +181,53 @@ public final class MenuScreen implements Screen
 
     private void setupPort()
     {
-        new StringBuffer().append("setting port : ").append(GameCanvas.screenWidth).append("x").append(GameCanvas.screenHeight).toString();
+        new StringBuffer().append("setting port : ").append(GameCanvas.width).append("x").append(GameCanvas.height).toString();
 
-        if (GameCanvas.screenWidth == 240)
+        if (GameCanvas.width == 240)
         {
             iconGap = 5;
             titleOffset = 5;
             padding = 8;
         }
-        else if (GameCanvas.screenWidth == 176
-                || GameCanvas.screenWidth == 208)
+        else if (GameCanvas.width == 176
+                || GameCanvas.width == 208)
         {
             iconGap = 4;
             titleOffset = 3;
             padding = 4;
         }
-        else if (GameCanvas.screenWidth == 220)
+        else if (GameCanvas.width == 220)
         {
             iconGap = 3;
             titleOffset = 0;
             padding = 2;
         }
-        else if (GameCanvas.screenWidth == 128)
+        else if (GameCanvas.width == 128)
         {
             iconGap = 3;
             titleOffset = 0;
             padding = 2;
         }
-        else if (GameCanvas.screenWidth == 320)
+        else if (GameCanvas.width == 320)
         {
             iconGap = 4;
             titleOffset = 3;
             padding = 4;
         }
-        else if (GameCanvas.screenWidth == 360)
+        else if (GameCanvas.width == 360)
         {
             iconGap = 8;
             titleOffset = 8;
             padding = 8;
         }
-        else if ((GameCanvas.screenWidth == 480)
-                && (GameCanvas.screenHeight > 360))
+        else if ((GameCanvas.width == 480)
+                && (GameCanvas.height > 360))
         {
             iconGap = 10;
             titleOffset = 10;
             padding = 10;
         }
-        else if (GameCanvas.screenWidth == 480)
+        else if (GameCanvas.width == 480)
         {
             iconGap = 5;
             titleOffset = 5;
@@ -235,14 +235,14 @@ public final class MenuScreen implements Screen
         }
     }
 
-    public final void hide()
+    public final void dispose()
     {
         if (GameCanvas.sound.isEnabled())
         {
             GameCanvas.sound.stop();
         }
 
-        Resources.unloadImages(new int[]
+        Resources.freeImages(new int[]
                 {
                     11
                 });
@@ -252,11 +252,11 @@ public final class MenuScreen implements Screen
     {
         if (variant == 1)
         {
-            offsetY = GameCanvas.screenHeight - itemsHeight() - Resources.images[4].getHeight() - Resources.images[8].getHeight() >> 1;
+            offsetY = GameCanvas.height - itemsHeight() - Resources.images[4].getHeight() - Resources.images[8].getHeight() >> 1;
         }
         else
         {
-            offsetY = GameCanvas.screenHeight - itemsHeight() - Resources.images[5].getHeight() - Resources.images[8].getHeight() >> 1;
+            offsetY = GameCanvas.height - itemsHeight() - Resources.images[5].getHeight() - Resources.images[8].getHeight() >> 1;
         }
     }
 
@@ -278,7 +278,7 @@ public final class MenuScreen implements Screen
                 if (timer >= 50)
                 {
                     state = 1;
-                    Resources.unloadImages(new int[]
+                    Resources.freeImages(new int[]
                             {
                                 10
                             });
@@ -293,8 +293,8 @@ public final class MenuScreen implements Screen
             case 1:
                 if (timer >= 2)
                 {
-                    offsetX = GameCanvas.screenWidth >> 1;
-                    baseX = GameCanvas.screenWidth + Resources.images[4].getWidth() >> 1;
+                    offsetX = GameCanvas.width >> 1;
+                    baseX = GameCanvas.width + Resources.images[4].getWidth() >> 1;
                     items = languageNames;
                     scrollY = itemsHeight();
                     centerVertically(1);
@@ -341,11 +341,11 @@ public final class MenuScreen implements Screen
             case 10:
                 easeX();
                 easeY();
-                if (Keys.isHeld(1))
+                if (Keys.isPressed(1))
                 {
                     scrollPos -= 4;
                 }
-                else if (Keys.isHeld(2))
+                else if (Keys.isPressed(2))
                 {
                     scrollPos += 4;
                 }
@@ -355,11 +355,11 @@ public final class MenuScreen implements Screen
             case 11:
                 easeX();
                 easeY();
-                if (Keys.isHeld(1))
+                if (Keys.isPressed(1))
                 {
                     scrollPos -= 4;
                 }
-                else if (Keys.isHeld(2))
+                else if (Keys.isPressed(2))
                 {
                     scrollPos += 4;
                 }
@@ -391,10 +391,10 @@ public final class MenuScreen implements Screen
             baseX += slideSpeed;
             slideSpeed += slideSpeed;
 
-            if (baseX >= GameCanvas.screenWidth + Resources.images[4].getWidth() << 1)
+            if (baseX >= GameCanvas.width + Resources.images[4].getWidth() << 1)
             {
                 slidingX = false;
-                baseX = GameCanvas.screenWidth + Resources.images[4].getWidth() >> 1;
+                baseX = GameCanvas.width + Resources.images[4].getWidth() >> 1;
                 slideSpeed = 1;
                 enterState();
             }
@@ -432,10 +432,10 @@ public final class MenuScreen implements Screen
 
         if (variant == 0)
         {
-            Resources.fonts[0].draw(graphics, title, offsetX + baseX, offsetY + titleOffset, Graphics.HCENTER | Graphics.TOP);
+            Resources.fonts[0].drawChars(graphics, title, offsetX + baseX, offsetY + titleOffset, Graphics.HCENTER | Graphics.TOP);
         }
 
-        graphics.setClip(0, offsetY + itemHeight, GameCanvas.screenWidth, itemsHeight() - scrollY);
+        graphics.setClip(0, offsetY + itemHeight, GameCanvas.width, itemsHeight() - scrollY);
 
         for (int index = 0; index < items.length; index++)
         {
@@ -449,10 +449,10 @@ public final class MenuScreen implements Screen
                 graphics.drawImage(Resources.images[7], offsetX + baseX, offsetY + itemHeight - scrollY + (index * Resources.images[7].getHeight()), Graphics.HCENTER | Graphics.TOP);
             }
 
-            Resources.fonts[4].draw(graphics, items[index], offsetX + baseX, (offsetY + itemHeight - scrollY + (index * Resources.images[7].getHeight())) + (Resources.images[7].getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            Resources.fonts[4].drawChars(graphics, items[index], offsetX + baseX, (offsetY + itemHeight - scrollY + (index * Resources.images[7].getHeight())) + (Resources.images[7].getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         graphics.drawImage(Resources.images[8], offsetX + baseX, offsetY + itemHeight + itemsHeight() - scrollY, Graphics.HCENTER | Graphics.TOP);
 
         if (!GameCanvas.touch)
@@ -671,21 +671,21 @@ public final class MenuScreen implements Screen
 
         if (state == 10)
         {
-            if (Math.abs(scrollPos) > textView.getHeight() - textViewHeight)
+            if (Math.abs(scrollPos) > textView.getTextHeight() - textViewHeight)
             {
-                scrollPos = textView.getHeight() - textViewHeight;
+                scrollPos = textView.getTextHeight() - textViewHeight;
             }
         }
         else if (state == 11)
         {
-            if (Math.abs(scrollPos) > textView.getHeight() + Resources.images[25].getHeight() - textViewHeight)
+            if (Math.abs(scrollPos) > textView.getTextHeight() + Resources.images[25].getHeight() - textViewHeight)
             {
-                scrollPos = textView.getHeight() + Resources.images[25].getHeight() - textViewHeight;
+                scrollPos = textView.getTextHeight() + Resources.images[25].getHeight() - textViewHeight;
             }
         }
     }
 
-    public final void onKeyDown(int key)
+    public final void keyPressed(int key)
     {
         if (Keys.isAction(5, key))
         {
@@ -700,7 +700,7 @@ public final class MenuScreen implements Screen
         }
     }
 
-    public final void onKeyUp(int key)
+    public final void keyReleased(int key)
     {
         if (Keys.isAction(5, key))
         {
@@ -760,7 +760,7 @@ public final class MenuScreen implements Screen
                             nextState = 5;
                             break;
                         case 1:
-                            Career.toggleMusic();
+                            GameData.toggleSound();
 
                             if (GameCanvas.sound.isEnabled())
                             {
@@ -789,16 +789,16 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.exhibition = true;
+                            GameData.quickMatch = true;
                             startSlideY();
                             nextState = 6;
                             break;
                         case 1:
                             GameCanvas.reset();
-                            Career.exhibition = false;
+                            GameData.quickMatch = false;
                             startSlideY();
 
-                            if (Career.savedCup == -9999)
+                            if (GameData.savedCup == -9999)
                             {
                                 nextState = 7;
                             }
@@ -817,17 +817,17 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.difficulty = selectedIndex;
+                            GameData.difficulty = selectedIndex;
                             startSlideY();
                             nextState = 7;
                             break;
                         case 1:
-                            Career.difficulty = selectedIndex;
+                            GameData.difficulty = selectedIndex;
                             startSlideY();
                             nextState = 7;
                             break;
                         case 2:
-                            Career.difficulty = selectedIndex;
+                            GameData.difficulty = selectedIndex;
                             startSlideY();
                             nextState = 7;
                             break;
@@ -836,7 +836,7 @@ public final class MenuScreen implements Screen
                 case 7:
                     int nextScreen;
 
-                    if (Career.exhibition)
+                    if (GameData.quickMatch)
                     {
                         nextScreen = 9;
                     }
@@ -848,17 +848,17 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.sets = 1;
+                            GameData.setCount = 1;
                             startSlideY();
                             nextState = nextScreen;
                             break;
                         case 1:
-                            Career.sets = 3;
+                            GameData.setCount = 3;
                             startSlideY();
                             nextState = nextScreen;
                             break;
                         case 2:
-                            Career.sets = 5;
+                            GameData.setCount = 5;
                             startSlideY();
                             nextState = nextScreen;
                             break;
@@ -868,27 +868,27 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.mode = 1;
-                            Tournament.cupMode = true;
-                            Tournament.cupIndex = 0;
+                            GameData.courtType = 1;
+                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialStep = 0;
                             App.navigator.open(0, null);
                             break;
                         case 1:
-                            Career.mode = 1;
-                            Tournament.cupMode = true;
-                            Tournament.cupIndex = 1;
+                            GameData.courtType = 1;
+                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialStep = 1;
                             App.navigator.open(0, null);
                             break;
                         case 2:
-                            Career.mode = 1;
-                            Tournament.cupMode = true;
-                            Tournament.cupIndex = 2;
+                            GameData.courtType = 1;
+                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialStep = 2;
                             App.navigator.open(0, null);
                             break;
                         case 3:
-                            Career.mode = 1;
-                            Tournament.cupMode = true;
-                            Tournament.cupIndex = 3;
+                            GameData.courtType = 1;
+                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialStep = 3;
                             App.navigator.open(0, null);
                             break;
                     }
@@ -897,31 +897,31 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.mode = 3;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 3;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             App.navigator.open(0, null);
                             break;
                         case 1:
-                            Career.mode = 2;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 2;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             App.navigator.open(0, null);
                             break;
                         case 2:
-                            Career.mode = 0;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 0;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             App.navigator.open(0, null);
                             break;
                         case 3:
-                            Career.mode = 1;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 1;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             App.navigator.open(0, null);
                             break;
                     }
@@ -930,46 +930,46 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.mode = 3;
-                            Career.exhibition = false;
-                            Career.cup = selectedIndex;
-                            Career.difficulty = 0;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 3;
+                            GameData.quickMatch = false;
+                            GameData.tournament = selectedIndex;
+                            GameData.difficulty = 0;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
                         case 1:
-                            Career.mode = 2;
-                            Career.exhibition = false;
-                            Career.cup = selectedIndex;
-                            Career.difficulty = 0;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 2;
+                            GameData.quickMatch = false;
+                            GameData.tournament = selectedIndex;
+                            GameData.difficulty = 0;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
                         case 2:
-                            Career.mode = 0;
-                            Career.exhibition = false;
-                            Career.cup = selectedIndex;
-                            Career.difficulty = 0;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 0;
+                            GameData.quickMatch = false;
+                            GameData.tournament = selectedIndex;
+                            GameData.difficulty = 0;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
                         case 3:
-                            Career.mode = 1;
-                            Career.exhibition = false;
-                            Career.cup = selectedIndex;
-                            Career.difficulty = 0;
-                            Career.surface = 0;
-                            Career.begin();
-                            Tournament.cupMode = false;
+                            GameData.courtType = 1;
+                            GameData.quickMatch = false;
+                            GameData.tournament = selectedIndex;
+                            GameData.difficulty = 0;
+                            GameData.matchIndex = 0;
+                            GameData.begin();
+                            TennisGame.isTouchDevice = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
@@ -991,18 +991,18 @@ public final class MenuScreen implements Screen
                     switch (selectedIndex)
                     {
                         case 0:
-                            Career.mode = Career.savedMode;
-                            Career.exhibition = false;
-                            Career.cup = Career.savedCup;
-                            Career.difficulty = Career.savedDifficulty;
-                            Career.sets = Career.savedSets;
-                            Career.surface = Career.savedSurface;
-                            Career.begin();
-                            Career.scores[0] = Career.score0;
-                            Career.scores[1] = Career.score1;
-                            Career.scores[2] = Career.score2;
-                            Career.scores[3] = Career.score3;
-                            Tournament.cupMode = false;
+                            GameData.courtType = GameData.savedMode;
+                            GameData.quickMatch = false;
+                            GameData.tournament = GameData.savedCup;
+                            GameData.difficulty = GameData.savedDifficulty;
+                            GameData.setCount = GameData.savedSet;
+                            GameData.matchIndex = GameData.savedRound;
+                            GameData.begin();
+                            GameData.opponents[0] = GameData.score0;
+                            GameData.opponents[1] = GameData.score1;
+                            GameData.opponents[2] = GameData.score2;
+                            GameData.opponents[3] = GameData.score3;
+                            TennisGame.isTouchDevice = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
@@ -1017,7 +1017,7 @@ public final class MenuScreen implements Screen
                     {
                         case 0:
                             GameCanvas.reset();
-                            Career.exhibition = false;
+                            GameData.quickMatch = false;
                             startSlideY();
                             nextState = 7;
                             break;
@@ -1051,11 +1051,11 @@ public final class MenuScreen implements Screen
                 selectedIndex = 0;
             }
         }
-        else if (Keys.isFire(key))
+        else if (Keys.isLeftSoftKey(key))
         {
-            onKeyUp(53);
+            keyReleased(53);
         }
-        else if (Keys.isBack(key))
+        else if (Keys.isRightSoftKey(key))
         {
             switch (state)
             {
@@ -1068,14 +1068,14 @@ public final class MenuScreen implements Screen
                     nextState = 4;
                     break;
                 case 6:
-                    Career.difficulty = -9999;
+                    GameData.difficulty = -9999;
                     startSlideY();
                     nextState = 5;
                     break;
                 case 7:
                     startSlideY();
 
-                    if (Career.exhibition)
+                    if (GameData.quickMatch)
                     {
                         nextState = 6;
                     }
@@ -1123,17 +1123,17 @@ public final class MenuScreen implements Screen
         downHeld = false;
     }
 
-    public final void paint2(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
-        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         graphics.setColor(0);
 
         switch (state)
         {
             case 0:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                graphics.drawImage(Resources.images[10], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+                graphics.drawImage(Resources.images[10], GameCanvas.width >> 1, GameCanvas.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 1:
                 paintBackground(graphics);
@@ -1144,7 +1144,7 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
                 break;
             case 3:
@@ -1153,7 +1153,7 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
                 break;
             case 4:
@@ -1162,10 +1162,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(5, graphics);
+                GameData.drawRightSoftKey(5, graphics);
                 break;
             case 5:
                 paintBackground(graphics);
@@ -1173,10 +1173,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 10:
                 paintBackground(graphics);
@@ -1186,15 +1186,15 @@ public final class MenuScreen implements Screen
                 int width = Resources.images[7].getWidth();
 
                 graphics.drawImage(Resources.images[5], offsetX + baseX, offsetY, Graphics.HCENTER | Graphics.TOP);
-                Resources.fonts[0].draw(graphics, title, offsetX + baseX, offsetY + titleOffset, Graphics.HCENTER | Graphics.TOP);
-                graphics.setClip(0, offsetY + height, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                Career.paintCourt(offsetX + baseX, offsetY + height - scrollY, clipHeight, graphics);
-                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                scrollArea.left = (offsetX + baseX) - ((width - (padding << 1)) >> 1);
-                scrollArea.top = offsetY + height + padding;
+                Resources.fonts[0].drawChars(graphics, title, offsetX + baseX, offsetY + titleOffset, Graphics.HCENTER | Graphics.TOP);
+                graphics.setClip(0, offsetY + height, GameCanvas.width, GameCanvas.height);
+                GameData.drawPanel(offsetX + baseX, offsetY + height - scrollY, clipHeight, graphics);
+                graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+                scrollArea.x = (offsetX + baseX) - ((width - (padding << 1)) >> 1);
+                scrollArea.y = offsetY + height + padding;
                 scrollArea.width = width - (padding << 1);
                 scrollArea.height = itemsHeight() - (padding << 1) - scrollY;
-                textView.draw(graphics, scrollArea, scrollPos, Graphics.TOP | Graphics.LEFT, true);
+                textView.paint(graphics, scrollArea, scrollPos, Graphics.TOP | Graphics.LEFT, true);
                 graphics.drawImage(Resources.images[8], offsetX + baseX, offsetY + height + itemsHeight() - scrollY, Graphics.HCENTER | Graphics.TOP);
 
                 if (downHeld)
@@ -1221,7 +1221,7 @@ public final class MenuScreen implements Screen
                 Resources.sprites[11].setPosition(offsetX + baseX, offsetY + height + itemsHeight() - scrollY + iconGap);
                 Resources.sprites[11].paint(graphics);
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 11:
                 paintBackground(graphics);
@@ -1231,17 +1231,17 @@ public final class MenuScreen implements Screen
                 width = Resources.images[7].getWidth();
 
                 graphics.drawImage(Resources.images[5], offsetX + baseX, offsetY, Graphics.HCENTER | Graphics.TOP);
-                Resources.fonts[0].draw(graphics, title, offsetX + baseX, offsetY + titleOffset, Graphics.HCENTER | Graphics.TOP);
-                graphics.setClip(0, offsetY + height, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                Career.paintCourt(offsetX + baseX, offsetY + height - scrollY, clipHeight, graphics);
-                graphics.setClip(0, offsetY + height + padding, GameCanvas.screenWidth, itemsHeight() - (padding << 1) - scrollY);
+                Resources.fonts[0].drawChars(graphics, title, offsetX + baseX, offsetY + titleOffset, Graphics.HCENTER | Graphics.TOP);
+                graphics.setClip(0, offsetY + height, GameCanvas.width, GameCanvas.height);
+                GameData.drawPanel(offsetX + baseX, offsetY + height - scrollY, clipHeight, graphics);
+                graphics.setClip(0, offsetY + height + padding, GameCanvas.width, itemsHeight() - (padding << 1) - scrollY);
                 graphics.drawImage(Resources.images[25], offsetX + baseX, offsetY + height - scrollY - scrollPos + padding, Graphics.HCENTER | Graphics.TOP);
-                scrollArea.left = (offsetX + baseX) - ((width - (padding << 1)) >> 1);
-                scrollArea.top = (offsetY + height + (padding << 1) - scrollY) + Resources.images[25].getHeight() - scrollPos;
+                scrollArea.x = (offsetX + baseX) - ((width - (padding << 1)) >> 1);
+                scrollArea.y = (offsetY + height + (padding << 1) - scrollY) + Resources.images[25].getHeight() - scrollPos;
                 scrollArea.width = width - (padding << 1);
-                scrollArea.height = textView.getHeight();
-                textView.draw(graphics, scrollArea, 0, Graphics.HCENTER | Graphics.TOP, false);
-                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                scrollArea.height = textView.getTextHeight();
+                textView.paint(graphics, scrollArea, 0, Graphics.HCENTER | Graphics.TOP, false);
+                graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 graphics.drawImage(Resources.images[8], offsetX + baseX, offsetY + height + itemsHeight() - scrollY, Graphics.HCENTER | Graphics.TOP);
 
                 if (downHeld)
@@ -1268,7 +1268,7 @@ public final class MenuScreen implements Screen
                 Resources.sprites[11].setPosition(offsetX + baseX, offsetY + height + itemsHeight() - scrollY + iconGap);
                 Resources.sprites[11].paint(graphics);
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 6:
                 paintBackground(graphics);
@@ -1276,10 +1276,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 7:
                 paintBackground(graphics);
@@ -1287,10 +1287,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 8:
                 paintBackground(graphics);
@@ -1298,10 +1298,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(0, graphics);
+                    GameData.drawLeftSoftKey(0, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 9:
                 paintBackground(graphics);
@@ -1309,10 +1309,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(0, graphics);
+                    GameData.drawLeftSoftKey(0, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 12:
                 paintBackground(graphics);
@@ -1320,10 +1320,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(0, graphics);
+                    GameData.drawLeftSoftKey(0, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 13:
                 paintBackground(graphics);
@@ -1331,10 +1331,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 14:
                 paintBackground(graphics);
@@ -1342,10 +1342,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
             case 15:
                 paintBackground(graphics);
@@ -1353,10 +1353,10 @@ public final class MenuScreen implements Screen
 
                 if (!GameCanvas.touch)
                 {
-                    Career.paintInfo(3, graphics);
+                    GameData.drawLeftSoftKey(3, graphics);
                 }
 
-                Career.paintScore(6, graphics);
+                GameData.drawRightSoftKey(6, graphics);
                 break;
         }
     }
@@ -1365,9 +1365,9 @@ public final class MenuScreen implements Screen
     {
         if (Resources.images[11] != null)
         {
-            for (int i = 0; i < GameCanvas.screenWidth / Resources.images[11].getWidth() + 1; i++)
+            for (int i = 0; i < GameCanvas.width / Resources.images[11].getWidth() + 1; i++)
             {
-                for (int index = 0; index < GameCanvas.screenHeight / Resources.images[11].getHeight() + 1; index++)
+                for (int index = 0; index < GameCanvas.height / Resources.images[11].getHeight() + 1; index++)
                 {
                     graphics.drawImage(Resources.images[11], i * Resources.images[11].getWidth(), index * Resources.images[11].getHeight(), 0);
                 }
@@ -1376,7 +1376,7 @@ public final class MenuScreen implements Screen
         else
         {
             graphics.setColor(3893504);
-            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         }
     }
 
@@ -1398,15 +1398,15 @@ public final class MenuScreen implements Screen
             }
         }
 
-        if (y > GameCanvas.screenHeight - Resources.sprites[14].getHeight())
+        if (y > GameCanvas.height - Resources.sprites[14].getHeight())
         {
             if (x < Resources.sprites[14].getWidth())
             {
-                onKeyUp(-6);
+                keyReleased(-6);
             }
-            else if (x > GameCanvas.screenWidth - Resources.sprites[14].getWidth())
+            else if (x > GameCanvas.width - Resources.sprites[14].getWidth())
             {
-                onKeyUp(-7);
+                keyReleased(-7);
             }
         }
     }
@@ -1451,7 +1451,7 @@ public final class MenuScreen implements Screen
                 {
                     if (selectedIndex >= 0 && selectedIndex < items.length)
                     {
-                        onKeyUp(53);
+                        keyReleased(53);
                     }
                 }
             }

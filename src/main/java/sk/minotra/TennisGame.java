@@ -287,8 +287,8 @@ public final class TennisGame implements GameListener {
 	private int serveVz = 350;
 	public static int maxPlayerY = 700;
 
-	private String[] roundNames = {GameCanvas.texts.get("QUALIFICATION"), GameCanvas.texts.get("QUARTERFINAL"),
-			GameCanvas.texts.get("SEMIFINAL"), GameCanvas.texts.get("FINAL")};
+	private String[] roundNames = {GameCanvas.strings.get("QUALIFICATION"), GameCanvas.strings.get("QUARTERFINAL"),
+			GameCanvas.strings.get("SEMIFINAL"), GameCanvas.strings.get("FINAL")};
 
 	/**
 	 * Ground point where stepBall last detected a landing. computeTrajectories sets both to
@@ -456,7 +456,7 @@ public final class TennisGame implements GameListener {
 	private static int[] angleTable;
 
 	static {
-		int[] speedTable = {1024, 1023, 1023, 1022, 1021, 1020, 1018, 1016, 1014, 1011, 1008, 1005, 1001, 997, 993, 989, 984,
+		int[] speedTable = GameData.cosTable = new int[]{1024, 1023, 1023, 1022, 1021, 1020, 1018, 1016, 1014, 1011, 1008, 1005, 1001, 997, 993, 989, 984,
 				979, 973, 968, 962, 955, 949, 942, 935, 928, 920, 912, 904, 895, 886, 877, 868, 858, 848, 838, 828, 817,
 				806, 795, 784, 772, 760, 748, 736, 724, 711, 698, 685, 671, 658, 644, 630, 616, 601, 587, 572, 557, 542,
 				527, 512, 496, 480, 464, 448, 432, 416, 400, 383, 366, 350, 333, 316, 299, 282, 265, 247, 230, 212, 195,
@@ -820,31 +820,31 @@ public final class TennisGame implements GameListener {
 	 * the ball fields.
 	 */
 	public final void init() {
-		resultText = GameCanvas.texts.get("YOU_WIN").toCharArray();
-		tutorialTitle = GameCanvas.texts.get("TUTORIAL").toCharArray();
+		resultText = GameCanvas.strings.get("YOU_WIN").toCharArray();
+		tutorialTitle = GameCanvas.strings.get("TUTORIAL").toCharArray();
 
-		menuItems = new char[][]{GameCanvas.texts.get("CONTINUE").toCharArray(), GameCanvas.texts.get("INSTRUCTIONS").toCharArray(),
-				(GameCanvas.texts.get("SOUNDS") + " " + GameCanvas.texts.get(GameCanvas.sound.isOn() ? "ON" : "OFF")).toCharArray(),
-				GameCanvas.texts.get("MAIN_MENU").toCharArray()};
-		yesNoItems = new char[][]{GameCanvas.texts.get("NO").toCharArray(), GameCanvas.texts.get("YES").toCharArray()};
+		menuItems = new char[][]{GameCanvas.strings.get("CONTINUE").toCharArray(), GameCanvas.strings.get("INSTRUCTIONS").toCharArray(),
+				(GameCanvas.strings.get("SOUNDS") + " " + GameCanvas.strings.get(GameCanvas.sound.isEnabled() ? "ON" : "OFF")).toCharArray(),
+				GameCanvas.strings.get("MAIN_MENU").toCharArray()};
+		yesNoItems = new char[][]{GameCanvas.strings.get("NO").toCharArray(), GameCanvas.strings.get("YES").toCharArray()};
 
 		// Tutorial pages, whose wording follows GameCanvas.touch; the last page closes the
 		// tutorial.
 		if (isTouchDevice) {
 			if (!GameCanvas.touch) {
 				tutorialTexts = new String[]{
-						GameCanvas.texts.get("SERVING") + "\n\n" + GameCanvas.texts.get("SERVING_NOTOUCH"),
-						GameCanvas.texts.get("HITTING") + "\n\n" + GameCanvas.texts.get("HITTING_NOTOUCH"),
-						GameCanvas.texts.get("AIMING") + "\n\n" + GameCanvas.texts.get("AIMING_NOTOUCH"),
-						GameCanvas.texts.get("LOBBING") + "\n\n" + GameCanvas.texts.get("LOBBING_NOTOUCH"),
-						GameCanvas.texts.get("TUTORIAL_COMPLETE")};
+						GameCanvas.strings.get("SERVING") + "\n\n" + GameCanvas.strings.get("SERVING_NOTOUCH"),
+						GameCanvas.strings.get("HITTING") + "\n\n" + GameCanvas.strings.get("HITTING_NOTOUCH"),
+						GameCanvas.strings.get("AIMING") + "\n\n" + GameCanvas.strings.get("AIMING_NOTOUCH"),
+						GameCanvas.strings.get("LOBBING") + "\n\n" + GameCanvas.strings.get("LOBBING_NOTOUCH"),
+						GameCanvas.strings.get("TUTORIAL_COMPLETE")};
 			} else {
 				tutorialTexts = new String[]{
-						GameCanvas.texts.get("SERVING") + "\n\n" + GameCanvas.texts.get("SERVING_TOUCH"),
-						GameCanvas.texts.get("HITTING") + "\n\n" + GameCanvas.texts.get("HITTING_TOUCH"),
-						GameCanvas.texts.get("AIMING") + "\n\n" + GameCanvas.texts.get("AIMING_TOUCH"),
-						GameCanvas.texts.get("LOBBING") + "\n\n" + GameCanvas.texts.get("LOBBING_TOUCH"),
-						GameCanvas.texts.get("TUTORIAL_COMPLETE")};
+						GameCanvas.strings.get("SERVING") + "\n\n" + GameCanvas.strings.get("SERVING_TOUCH"),
+						GameCanvas.strings.get("HITTING") + "\n\n" + GameCanvas.strings.get("HITTING_TOUCH"),
+						GameCanvas.strings.get("AIMING") + "\n\n" + GameCanvas.strings.get("AIMING_TOUCH"),
+						GameCanvas.strings.get("LOBBING") + "\n\n" + GameCanvas.strings.get("LOBBING_TOUCH"),
+						GameCanvas.strings.get("TUTORIAL_COMPLETE")};
 			}
 		}
 
@@ -2201,18 +2201,18 @@ public final class TennisGame implements GameListener {
 				state = 0;
 				return;
 			case 1:
-				String str = GameCanvas.texts.get("INST_HEAD") + "\n\n"
-						+ GameCanvas.texts.get(GameCanvas.touch ? "INST_TOUCH" : "INST_NOTOUCH");
+				String str = GameCanvas.strings.get("INST_HEAD") + "\n\n"
+						+ GameCanvas.strings.get(GameCanvas.touch ? "INST_TOUCH" : "INST_NOTOUCH");
 				textBox.setText(str, Resources.images[7].getWidth() - (MenuScreen.padding << 1));
 				state = 2;
 				return;
 			case 2:
 				GameData.toggleSound();
-				if (GameCanvas.sound.isOn()) {
-					menuItems[2] = (GameCanvas.texts.get("SOUNDS") + " " + GameCanvas.texts.get("ON")).toCharArray();
+				if (GameCanvas.sound.isEnabled()) {
+					menuItems[2] = (GameCanvas.strings.get("SOUNDS") + " " + GameCanvas.strings.get("ON")).toCharArray();
 					return;
 				}
-				menuItems[2] = (GameCanvas.texts.get("SOUNDS") + " " + GameCanvas.texts.get("OFF")).toCharArray();
+				menuItems[2] = (GameCanvas.strings.get("SOUNDS") + " " + GameCanvas.strings.get("OFF")).toCharArray();
 				return;
 			case 3:
 				menuIndex = 0;
@@ -2434,7 +2434,7 @@ public final class TennisGame implements GameListener {
 					} else {
 						// resetMatch clears the saved tournament progress before leaving.
 						resetMatch();
-						TennisMidlet.instance.switchScreen(1, null);
+						App.navigator.open(1, null);
 					}
 				}
 			}
@@ -2486,7 +2486,7 @@ public final class TennisGame implements GameListener {
 					showMenu();
 					layoutMenu();
 				} else if (menuIndex == 1) {
-					TennisMidlet.instance.switchScreen(1, null);
+					App.navigator.open(1, null);
 				}
 			} else if (Keys.isRightSoftKey(key)) {
 				showMenu();
@@ -2947,28 +2947,28 @@ public final class TennisGame implements GameListener {
 
 		String str = "";
 		if (matchWinner == 0) {
-			resultText = GameCanvas.texts.get("YOU_WIN").toCharArray();
+			resultText = GameCanvas.strings.get("YOU_WIN").toCharArray();
 			if (GameData.quickMatch) {
 				if (GameData.difficulty == 0) {
-					str = GameCanvas.texts.get("WIN_BASE") + GameCanvas.texts.get("WIN_EASY");
+					str = GameCanvas.strings.get("WIN_BASE") + GameCanvas.strings.get("WIN_EASY");
 				} else if (GameData.difficulty == 1) {
-					str = GameCanvas.texts.get("WIN_BASE") + GameCanvas.texts.get("WIN_MEDIUM");
+					str = GameCanvas.strings.get("WIN_BASE") + GameCanvas.strings.get("WIN_MEDIUM");
 				} else if (GameData.difficulty == 2) {
-					str = GameCanvas.texts.get("WIN_BASE") + GameCanvas.texts.get("WIN_HARD");
+					str = GameCanvas.strings.get("WIN_BASE") + GameCanvas.strings.get("WIN_HARD");
 				}
 			} else if (GameData.matchIndex < 3) {
-				str = GameCanvas.texts.get("WIN_TOURNAMENT_MATCH");
+				str = GameCanvas.strings.get("WIN_TOURNAMENT_MATCH");
 			} else if (GameData.tournament < 3) {
-				str = GameCanvas.texts.get("WIN_TOURNAMENT");
+				str = GameCanvas.strings.get("WIN_TOURNAMENT");
 			} else {
-				str = GameCanvas.texts.get(new StringBuffer().append("WIN_LAST_TOURNAMENT_").append(1 + Util.random(2)).toString());
+				str = GameCanvas.strings.get(new StringBuffer().append("WIN_LAST_TOURNAMENT_").append(1 + Util.random(2)).toString());
 			}
 		} else {
-			resultText = GameCanvas.texts.get("YOU_LOST").toCharArray();
+			resultText = GameCanvas.strings.get("YOU_LOST").toCharArray();
 			if (GameData.quickMatch) {
-				str = GameCanvas.texts.get(new StringBuffer().append("LOST_").append(1 + Util.random(2)).toString());
+				str = GameCanvas.strings.get(new StringBuffer().append("LOST_").append(1 + Util.random(2)).toString());
 			} else {
-				str = GameCanvas.texts.get(new StringBuffer().append("LOST_").append(1 + Util.random(2)).toString());
+				str = GameCanvas.strings.get(new StringBuffer().append("LOST_").append(1 + Util.random(2)).toString());
 			}
 		}
 
@@ -3285,7 +3285,7 @@ public final class TennisGame implements GameListener {
 				Resources.fonts[4].drawChars(graphics, messageText, GameCanvas.width >> 1, margin + (dotHeight >> 1), 3);
 			}
 			if (messageTimer > 0) {
-				String goodStr = GameCanvas.texts.get("GOOD");
+				String goodStr = GameCanvas.strings.get("GOOD");
 				int goodW = Resources.fonts[4].charsWidth(goodStr.toCharArray());
 				graphics.setColor(0);
 				graphics.fillRect(GameCanvas.width - goodW - (margin << 1) >> 1, 0, goodW + (margin << 1), dotHeight + (margin << 1));
@@ -3412,7 +3412,7 @@ public final class TennisGame implements GameListener {
 			int boxH = Resources.images[7].getHeight() * 5;
 			int bY = GameCanvas.height - Resources.images[5].getHeight() - boxH - Resources.images[8].getHeight() >> 1;
 			graphics.drawImage(Resources.images[5], GameCanvas.width >> 1, bY, 17);
-			Resources.fonts[0].drawChars(graphics, GameCanvas.texts.get("CHAMPIONSHIP").toCharArray(), GameCanvas.width >> 1,
+			Resources.fonts[0].drawChars(graphics, GameCanvas.strings.get("CHAMPIONSHIP").toCharArray(), GameCanvas.width >> 1,
 					bY + MenuScreen.titleOffset, 17);
 			GameData.drawPanel(GameCanvas.width >> 1, bY + Resources.images[5].getHeight(), boxH, graphics);
 			int w = Resources.images[7].getWidth();
