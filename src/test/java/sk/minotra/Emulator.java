@@ -1,0 +1,133 @@
+package sk.minotra;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless host once per JVM and drives it as a player
+ * would: keys, taps and frames. The canvas's own frame loop is stopped, so each test steps the
+ * frames itself, each one updated and painted.
+ */
+public final class Emulator {
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	private static Image frame;
+
+	public static synchronized void start() throws Exception {
+		if (App.midlet == null) {
+			Headless.main(new String[]{"--resizableDevice", "240", "320", "--appclassloader", "system", "--propertiesjad",
+					"src/main/resources/tennis.jad", "sk.minotra.App"});
+			for (int i = 0; i < 100 && (App.navigator == null || App.navigator.screen == null); i++) {
+				Thread.sleep(50);
+			}
+			App.navigator.stop();
+			Thread.sleep(100);
+			frame = Image.createImage(GameCanvas.width, GameCanvas.height);
+		}
+	}
+
+	/** Runs n frames: update, then paint into an image of the screen's size. */
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			synchronized (App.navigator) {
+				App.navigator.screen.update();
+				Graphics g = frame.getGraphics();
+				App.navigator.screen.paint(g);
+			}
+		}
+	}
+
+	public static void key(int code) {
+		App.navigator.keyPressed(code);
+		App.navigator.keyReleased(code);
+		frames(1);
+	}
+
+	public static void tap(int x, int y) {
+		App.navigator.pointerPressed(x, y);
+		App.navigator.pointerReleased(x, y);
+		frames(1);
+	}
+
+	public static void drag(int x, int y, int toX, int toY) {
+		App.navigator.pointerPressed(x, y);
+		App.navigator.pointerDragged((x + toX) / 2, (y + toY) / 2);
+		App.navigator.pointerDragged(toX, toY);
+		App.navigator.pointerReleased(toX, toY);
+		frames(1);
+	}
+
+	/** The colour of a pixel of the last frame painted. */
+	public static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	public static Object screen() {
+		return App.navigator.screen;
+	}
+
+	public static Object get(Object target, String name) throws Exception {
+		Class type = target instanceof Class ? (Class) target : target.getClass();
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target instanceof Class ? null : target);
+	}
+
+	public static int getInt(Object target, String name) throws Exception {
+		return ((Integer) get(target, name)).intValue();
+	}
+
+	public static void set(Object target, String name, Object value) throws Exception {
+		Class type = target instanceof Class ? (Class) target : target.getClass();
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target instanceof Class ? null : target, value);
+	}
+
+	public static Object call(Object target, String name, int arg) throws Exception {
+		Method method = target.getClass().getDeclaredMethod(name, new Class[]{int.class});
+		method.setAccessible(true);
+		return method.invoke(target, new Object[]{Integer.valueOf(arg)});
+	}
+
+	/** Waits, frame by frame, until the menu has slid into place, at most three seconds of frames. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 75; i++) {
+			frames(1);
+			Object menu = screen();
+			if (menu instanceof MenuScreen && getInt(menu, "baseX") == 0 && getInt(menu, "scrollY") == 0
+					&& !((Boolean) get(menu, "slidingX")).booleanValue() && !((Boolean) get(menu, "slidingY")).booleanValue()) {
+				frames(2);
+				return;
+			}
+		}
+	}
+
+	/** Taps row n of the menu list on the screen, as a finger would. */
+	public static void choose(int row) throws Exception {
+		settle();
+		Object menu = screen();
+		int rowHeight = Resources.images[7].getHeight();
+		int y = getInt(menu, "offsetY") + getInt(menu, "itemHeight") + row * rowHeight + rowHeight / 2;
+		tap(GameCanvas.width / 2, y);
+		settle();
+	}
+
+	/** The texts of the rows the menu shows. */
+	public static String rows() throws Exception {
+		char[][] items = (char[][]) get(screen(), "items");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < items.length; i++) {
+			text.append(i > 0 ? "|" : "").append(new String(items[i]));
+		}
+		return text.toString();
+	}
+}
