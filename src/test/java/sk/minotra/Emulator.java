@@ -43,6 +43,13 @@ public final class Emulator {
 		}
 	}
 
+	/** Paints the screen once, without an update. */
+	public static void paint() {
+		synchronized (App.navigator) {
+			App.navigator.screen.paint(frame.getGraphics());
+		}
+	}
+
 	public static void key(int code) {
 		App.navigator.keyPressed(code);
 		App.navigator.keyReleased(code);
@@ -92,10 +99,16 @@ public final class Emulator {
 		field.set(target instanceof Class ? null : target, value);
 	}
 
-	public static Object call(Object target, String name, int arg) throws Exception {
-		Method method = target.getClass().getDeclaredMethod(name, new Class[]{int.class});
-		method.setAccessible(true);
-		return method.invoke(target, new Object[]{Integer.valueOf(arg)});
+	/** Calls the method of that name, private or not. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		Method[] methods = target.getClass().getDeclaredMethods();
+		for (int i = 0; i < methods.length; i++) {
+			if (methods[i].getName().equals(name)) {
+				methods[i].setAccessible(true);
+				return methods[i].invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	/** Waits, frame by frame, until the menu has slid into place, at most three seconds of frames. */
@@ -119,6 +132,49 @@ public final class Emulator {
 		int y = getInt(menu, "offsetY") + getInt(menu, "itemHeight") + row * rowHeight + rowHeight / 2;
 		tap(GameCanvas.width / 2, y);
 		settle();
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs frames until the condition holds, at most max of them; false if it never did. */
+	public static boolean until(Condition condition, int max) throws Exception {
+		for (int i = 0; i < max; i++) {
+			if (condition.holds()) {
+				return true;
+			}
+			frames(1);
+		}
+		return condition.holds();
+	}
+
+	/** From the start: past the splash, English, sound off, to the main menu. */
+	public static void toMainMenu() throws Exception {
+		start();
+		frames(60);
+		choose(0);
+		choose(1);
+	}
+
+	/** From the main menu: Play, Exhibition, then the rows of difficulty, sets and surface. */
+	public static TennisGame exhibition(int difficulty, int sets, int surface) throws Exception {
+		choose(0);
+		choose(0);
+		choose(difficulty);
+		choose(sets);
+		choose(surface);
+		return (TennisGame) screen();
+	}
+
+	/** The lines of a TextBox, each ended by \n. */
+	public static String text(Object textBox) throws Exception {
+		java.util.Vector lines = (java.util.Vector) get(textBox, "lines");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(new String((char[]) lines.elementAt(i))).append('\n');
+		}
+		return text.toString();
 	}
 
 	/** The texts of the rows the menu shows. */

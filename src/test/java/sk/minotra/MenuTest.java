@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static sk.minotra.Emulator.*;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,15 +25,6 @@ public class MenuTest {
 
 	private static int state() throws Exception {
 		return getInt(screen(), "state");
-	}
-
-	private static String text(Object textBox) throws Exception {
-		Vector lines = (Vector) get(textBox, "lines");
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < lines.size(); i++) {
-			text.append(new String((char[]) lines.elementAt(i))).append('\n');
-		}
-		return text.toString();
 	}
 
 	@Test
