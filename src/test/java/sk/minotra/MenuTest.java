@@ -31,7 +31,7 @@ public class MenuTest {
 	public void test1SplashThenLanguages() throws Exception {
 		frames(1);
 		assertEquals(0, state());
-		assertEquals(0xFFFFFF & 0x1A3A6A, pixel(120, 160));
+		assertEquals(0x1A3A6A, pixel(120, 160));
 		frames(60);
 		settle();
 		assertEquals("ENGLISH|DEUTSCH|ESPAÑOL|FRANÇAIS|PORTUGUESE", rows());
