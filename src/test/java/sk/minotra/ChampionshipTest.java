@@ -71,7 +71,7 @@ public class ChampionshipTest {
 		for (int round = 0; round < 3; round++) {
 			assertEquals(difficulty[round], GameData.difficulty);
 			playMatch(0);
-			assertEquals(GameCanvas.strings.get("WIN_TOURNAMENT_MATCH"), text(get(game(), "textBox")).replace('\n', ' ').trim());
+			assertEquals(GameCanvas.strings.get("WIN_TOURNAMENT_MATCH"), paragraph(get(game(), "textBox")));
 			key(LEFT_SOFT);
 			assertEquals(round + 1, GameData.matchIndex);
 			assertEquals(round + 1, GameData.savedRound);
@@ -79,7 +79,7 @@ public class ChampionshipTest {
 		}
 		assertEquals(2, GameData.difficulty);
 		playMatch(0);
-		assertEquals(GameCanvas.strings.get("WIN_TOURNAMENT"), text(get(game(), "textBox")).replace('\n', ' ').trim());
+		assertEquals(GameCanvas.strings.get("WIN_TOURNAMENT"), paragraph(get(game(), "textBox")));
 		key(LEFT_SOFT);
 		assertTrue(screen() instanceof MenuScreen);
 		assertEquals(-9999, GameData.savedCup);
@@ -95,7 +95,7 @@ public class ChampionshipTest {
 		assertEquals(3, GameData.savedCup);
 		playMatch(1);
 		assertEquals("YOU LOST", new String((char[]) get(TennisGame.class, "resultText")));
-		String text = text(get(game(), "textBox")).replace('\n', ' ').trim();
+		String text = paragraph(get(game(), "textBox"));
 		assertTrue(text, text.equals(GameCanvas.strings.get("LOST_1")) || text.equals(GameCanvas.strings.get("LOST_2")));
 		assertEquals(-9999, GameData.savedCup);
 		key(LEFT_SOFT);
@@ -114,8 +114,8 @@ public class ChampionshipTest {
 		int[] opponents = (int[]) GameData.opponents.clone();
 		// Leave through the pause menu's Main menu, YES, and close the MIDlet.
 		key(RIGHT_SOFT);
-		tap(120, getInt(game(), "menuTop") + Resources.images[4].getHeight() + 3 * 28 + 14);
-		tap(120, getInt(game(), "menuTop") + Resources.images[5].getHeight() + 28 + 14);
+		tapRow(3, 4);
+		tapRow(1, 5);
 		assertTrue(screen() instanceof MenuScreen);
 		App.quit();
 		GameData.savedCup = -9999;
@@ -143,8 +143,8 @@ public class ChampionshipTest {
 	@Test
 	public void test5NewGameOverASaveAsksToRewrite() throws Exception {
 		key(RIGHT_SOFT);
-		tap(120, getInt(game(), "menuTop") + Resources.images[4].getHeight() + 3 * 28 + 14);
-		tap(120, getInt(game(), "menuTop") + Resources.images[5].getHeight() + 28 + 14);
+		tapRow(3, 4);
+		tapRow(1, 5);
 		settle();
 		choose(0);
 		choose(1);

@@ -177,9 +177,25 @@ public final class Emulator {
 		return text.toString();
 	}
 
+	/** A TextBox's text with its line breaks undone. */
+	public static String paragraph(Object textBox) throws Exception {
+		return text(textBox).replace('\n', ' ').trim();
+	}
+
+	/** Taps row n of TennisGame's pause menu (header image 4) or of its confirmation (header image 5). */
+	public static void tapRow(int row, int header) throws Exception {
+		int rowHeight = Resources.images[7].getHeight();
+		tap(GameCanvas.width / 2, getInt(screen(), "menuTop") + Resources.images[header].getHeight() + row * rowHeight + rowHeight / 2);
+	}
+
 	/** The texts of the rows the menu shows. */
 	public static String rows() throws Exception {
-		char[][] items = (char[][]) get(screen(), "items");
+		return rows(screen(), "items");
+	}
+
+	/** The texts of the rows in a screen's field, joined by |. */
+	public static String rows(Object screen, String field) throws Exception {
+		char[][] items = (char[][]) get(screen, field);
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < items.length; i++) {
 			text.append(i > 0 ? "|" : "").append(new String(items[i]));

@@ -154,21 +154,6 @@ public class MatchTest {
 		return getInt(TennisGame.class, "state");
 	}
 
-	/** Taps row n of the pause menu (header image 4) or of the confirmation (header image 5). */
-	private static void tapRow(int row, int header) throws Exception {
-		int rowHeight = Resources.images[7].getHeight();
-		tap(GameCanvas.width / 2, getInt(game, "menuTop") + Resources.images[header].getHeight() + row * rowHeight + rowHeight / 2);
-	}
-
-	private static String rowsOf(String name) throws Exception {
-		char[][] items = (char[][]) get(game, name);
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < items.length; i++) {
-			text.append(i > 0 ? "|" : "").append(new String(items[i]));
-		}
-		return text.toString();
-	}
-
 	@Test
 	public void test5PauseMenu() throws Exception {
 		App.midlet.pauseApp();
@@ -177,7 +162,7 @@ public class MatchTest {
 		assertEquals(0, state());
 		key(RIGHT_SOFT);
 		assertEquals(1, state());
-		assertEquals("CONTINUE|INSTRUCTIONS|SOUNDS OFF|MAIN MENU", rowsOf("menuItems"));
+		assertEquals("CONTINUE|INSTRUCTIONS|SOUNDS OFF|MAIN MENU", rows(game, "menuItems"));
 		tapRow(1, 4);
 		assertEquals(2, state());
 		drag(120, 200, 120, 150);
@@ -186,11 +171,11 @@ public class MatchTest {
 		assertEquals(1, state());
 		tapRow(2, 4);
 		assertTrue(GameCanvas.sound.isEnabled());
-		assertEquals("CONTINUE|INSTRUCTIONS|SOUNDS ON|MAIN MENU", rowsOf("menuItems"));
+		assertEquals("CONTINUE|INSTRUCTIONS|SOUNDS ON|MAIN MENU", rows(game, "menuItems"));
 		tapRow(2, 4);
 		tapRow(3, 4);
 		assertEquals(3, state());
-		assertEquals("NO|YES", rowsOf("yesNoItems"));
+		assertEquals("NO|YES", rows(game, "yesNoItems"));
 		tapRow(0, 5);
 		assertEquals(1, state());
 		tapRow(0, 4);
@@ -274,7 +259,7 @@ public class MatchTest {
 	public void test7ResultPanelThenBackToTheMenu() throws Exception {
 		assertEquals("YOU WIN", new String((char[]) get(TennisGame.class, "resultText")));
 		Object box = get(game, "textBox");
-		assertEquals(GameCanvas.strings.get("WIN_BASE") + GameCanvas.strings.get("WIN_MEDIUM"), text(box).replace('\n', ' ').trim());
+		assertEquals(GameCanvas.strings.get("WIN_BASE") + GameCanvas.strings.get("WIN_MEDIUM"), paragraph(box));
 		frames(20);
 		key(LEFT_SOFT);
 		assertTrue(screen() instanceof MenuScreen);

@@ -46,8 +46,8 @@ public class TutorialTest {
 		assertTrue(TennisGame.isTouchDevice);
 		assertTrue(until(() -> active(), 300));
 		Object box = get(game, "textBox");
-		assertEquals("SERVING\n\n" + GameCanvas.strings.get("SERVING_TOUCH"), text(box).trim().replace("\n\n", "\0").replace('\n', ' ')
-				.replace("\0", "\n\n"));
+		assertTrue(text(box).startsWith("SERVING\n\n"));
+		assertEquals("SERVING  " + GameCanvas.strings.get("SERVING_TOUCH"), paragraph(box));
 		// A page taller than the panel scrolls with down.
 		String[] pages = (String[]) get(TennisGame.class, "tutorialTexts");
 		String page = pages[0];
@@ -136,7 +136,7 @@ public class TutorialTest {
 		}
 		assertEquals(4, TennisGame.tutorialStep);
 		assertTrue(until(() -> active(), 10));
-		assertEquals(GameCanvas.strings.get("TUTORIAL_COMPLETE"), text(get(game, "textBox")).replace('\n', ' ').trim());
+		assertEquals(GameCanvas.strings.get("TUTORIAL_COMPLETE"), paragraph(get(game, "textBox")));
 		key(LEFT_SOFT);
 		assertTrue(screen() instanceof MenuScreen);
 	}
