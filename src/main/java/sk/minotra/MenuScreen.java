@@ -673,14 +673,14 @@ public final class MenuScreen implements GameListener
         {
             if (Math.abs(scrollPos) > textView.getTextHeight() - textViewHeight)
             {
-                scrollPos = textView.getTextHeight() - textViewHeight;
+                scrollPos = Math.max(0, textView.getTextHeight() - textViewHeight);
             }
         }
         else if (state == 11)
         {
             if (Math.abs(scrollPos) > textView.getTextHeight() + Resources.images[25].getHeight() - textViewHeight)
             {
-                scrollPos = textView.getTextHeight() + Resources.images[25].getHeight() - textViewHeight;
+                scrollPos = Math.max(0, textView.getTextHeight() + Resources.images[25].getHeight() - textViewHeight);
             }
         }
     }
@@ -729,6 +729,8 @@ public final class MenuScreen implements GameListener
                             GameCanvas.strings = new StringTable(App.midlet, "/lang/pt/g.csr");
                             loadStringTables();
                             break;
+                        default:
+                            return;
                     }
 
                     startSlideX();

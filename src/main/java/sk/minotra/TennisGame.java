@@ -1493,7 +1493,7 @@ public final class TennisGame implements GameListener {
 	 */
 	public final void dispose() {
 		Resources.freeSprites(new int[]{5, 7, 8, 6, 9, 10});
-		Resources.freeImages(new int[]{16, 17, 18});
+		Resources.freeImages(new int[]{16, 17, 18, 12, 13, 14, 15, 3});
 		Resources.freeSprites(new int[]{13});
 		Resources.freeImages(new int[]{19, 22, 20, 21, 23, 24, 26, 27});
 		Resources.freeSprites(new int[]{12});

@@ -35,6 +35,10 @@ public class MenuTest {
 		frames(60);
 		settle();
 		assertEquals("ENGLISH|DEUTSCH|ESPAÑOL|FRANÇAIS|PORTUGUESE", rows());
+		// Fire before a row is highlighted chooses no language and stays.
+		key(FIRE);
+		settle();
+		assertEquals(2, state());
 	}
 
 	@Test
