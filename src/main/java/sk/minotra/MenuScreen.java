@@ -1,8 +1,8 @@
 package sk.minotra;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.core.Keys;
 import sk.minotra.core.Rect;
@@ -181,7 +181,6 @@ public final class MenuScreen implements GameListener
 
     private void setupPort()
     {
-        new StringBuffer().append("setting port : ").append(GameCanvas.width).append("x").append(GameCanvas.height).toString();
 
         if (GameCanvas.width == 240)
         {
@@ -597,7 +596,6 @@ public final class MenuScreen implements GameListener
                         + GameCanvas.strings.get(GameCanvas.touch ? "INST_TOUCH" : "INST_NOTOUCH") + "\n"
                         + "\n"
                         + GameCanvas.strings.get("INST_MENU");
-                new StringBuffer().append("strin:").append(instructionText).toString();
                 scrollPos = 0;
                 items = surfaceNames;
                 scrollY = itemsHeight();
@@ -621,9 +619,9 @@ public final class MenuScreen implements GameListener
                 scrollY = itemsHeight();
                 centerVertically(0);
                 title = GameCanvas.strings.get("ABOUT").toCharArray();
-                String aboutText = ((MIDlet) App.midlet).getAppProperty("MIDlet-Name")
+                String aboutText = App.midlet.getAppProperty("MIDlet-Name")
                         + "\nVer: "
-                        + ((MIDlet) App.midlet).getAppProperty("MIDlet-Version")
+                        + App.midlet.getAppProperty("MIDlet-Version")
                         + "\nAll rights reserved\n©"
                         + " Example Studio 2013";
                 textView.setFont(Resources.fonts[2]);
@@ -1055,7 +1053,7 @@ public final class MenuScreen implements GameListener
         }
         else if (Keys.isLeftSoftKey(key))
         {
-            keyReleased(53);
+            keyReleased(Canvas.KEY_NUM5);
         }
         else if (Keys.isRightSoftKey(key))
         {
@@ -1453,7 +1451,7 @@ public final class MenuScreen implements GameListener
                 {
                     if (selectedIndex >= 0 && selectedIndex < items.length)
                     {
-                        keyReleased(53);
+                        keyReleased(Canvas.KEY_NUM5);
                     }
                 }
             }

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.core.Keys;
@@ -456,7 +455,7 @@ public final class TennisGame implements GameListener {
 	private static int[] angleTable;
 
 	static {
-		int[] speedTable = GameData.cosTable = new int[]{1024, 1023, 1023, 1022, 1021, 1020, 1018, 1016, 1014, 1011, 1008, 1005, 1001, 997, 993, 989, 984,
+		GameData.cosTable = new int[]{1024, 1023, 1023, 1022, 1021, 1020, 1018, 1016, 1014, 1011, 1008, 1005, 1001, 997, 993, 989, 984,
 				979, 973, 968, 962, 955, 949, 942, 935, 928, 920, 912, 904, 895, 886, 877, 868, 858, 848, 838, 828, 817,
 				806, 795, 784, 772, 760, 748, 736, 724, 711, 698, 685, 671, 658, 644, 630, 616, 601, 587, 572, 557, 542,
 				527, 512, 496, 480, 464, 448, 432, 416, 400, 383, 366, 350, 333, 316, 299, 282, 265, 247, 230, 212, 195,
@@ -471,7 +470,6 @@ public final class TennisGame implements GameListener {
 	 * init, which must run before update or paint.
 	 */
 	public TennisGame(GameCanvas canvas) {
-		new TextBox(Resources.fonts[2]);
 		courtW = 0;
 		courtH = 0;
 		backdropH = 0;
@@ -495,9 +493,8 @@ public final class TennisGame implements GameListener {
 		scoreText = null;
 		messageTimer = 0;
 		messageText = null;
-		// Small plain system font (0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL), used
-		// for the score card.
-		messageFont = Font.getFont(0, 0, 8);
+		// Small plain system font, used for the score card.
+		messageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		textRect = new Rect(0, 0, 0, 0);
 		softKeyRight = false;
 		softKeyLeft = false;
@@ -778,7 +775,6 @@ public final class TennisGame implements GameListener {
 								positionPlayers(originX + GameData.offsetX(enemyAngle, i + 4) - (ballSize >> 1),
 										originY - GameData.offsetY(enemyAngle, i + 4) - (ballSize >> 1));
 							}
-							new StringBuffer().append("speed index : ").append(j).toString();
 							return speeds[j - diff];
 						}
 					}
@@ -883,10 +879,8 @@ public final class TennisGame implements GameListener {
 		if (Resources.sprites[9] == null) {
 			noBackdrop = true;
 		} else {
-			((Layer) Resources.sprites[9]).getWidth();
-			backdropH = ((Layer) Resources.sprites[9]).getHeight();
-			((Layer) Resources.sprites[10]).getWidth();
-			backdropH2 = ((Layer) Resources.sprites[10]).getHeight();
+			backdropH = Resources.sprites[9].getHeight();
+			backdropH2 = Resources.sprites[10].getHeight();
 		}
 
 		// Fallback art if the chosen slots came back empty.
@@ -900,8 +894,8 @@ public final class TennisGame implements GameListener {
 			courtSprite = Resources.sprites[8];
 		}
 		courtSprite.setFrame(0);
-		courtW = ((Layer) courtSprite).getWidth();
-		courtH = ((Layer) courtSprite).getHeight();
+		courtW = courtSprite.getWidth();
+		courtH = courtSprite.getHeight();
 
 		// Layout constants for each supported screen width (and height, for 480-wide screens);
 		// other sizes keep the field defaults. The crowd values offset the side crowd images from
@@ -1309,19 +1303,18 @@ public final class TennisGame implements GameListener {
 		}
 
 		// maxPlayerY is taken from the court sprite's height.
-		if (((Layer) courtSprite).getHeight() == 196) {
+		if (courtSprite.getHeight() == 196) {
 			maxPlayerY = 190;
-		} else if (((Layer) courtSprite).getHeight() == 268) {
+		} else if (courtSprite.getHeight() == 268) {
 			maxPlayerY = 270;
-		} else if (((Layer) courtSprite).getHeight() == 360) {
+		} else if (courtSprite.getHeight() == 360) {
 			maxPlayerY = 360;
-		} else if (((Layer) courtSprite).getHeight() == 540) {
+		} else if (courtSprite.getHeight() == 540) {
 			maxPlayerY = 550;
-		} else if (((Layer) courtSprite).getHeight() == 720) {
+		} else if (courtSprite.getHeight() == 720) {
 			maxPlayerY = 700;
 		}
 
-		new StringBuffer().append("MAX_PLAYER_Y : ").append(maxPlayerY).toString();
 		// On touch screens both vertical launch speeds double before computeTrajectories builds
 		// the tables from them.
 		if (GameCanvas.touch) {
@@ -1433,7 +1426,7 @@ public final class TennisGame implements GameListener {
 		originY = playerSprite.getY();
 
 		// The ball size comes from the ball sprite, which is loaded above.
-		ballSize = ((Layer) Resources.sprites[12]).getWidth();
+		ballSize = Resources.sprites[12].getWidth();
 
 		resetScore();
 
@@ -1459,10 +1452,10 @@ public final class TennisGame implements GameListener {
 		// Camera y limits that keep the upper and lower backdrops from scrolling past their own
 		// height.
 		if (Resources.sprites[9] != null) {
-			titleYLimitA = Math.abs((GameCanvas.height >> 1) - (((Layer) courtSprite).getHeight() >> 1)
-					- ((Layer) Resources.sprites[9]).getHeight());
-			titleYLimitB = Math.abs((GameCanvas.height >> 1) - (((Layer) courtSprite).getHeight() >> 1)
-					- ((Layer) Resources.sprites[10]).getHeight());
+			titleYLimitA = Math.abs((GameCanvas.height >> 1) - (courtSprite.getHeight() >> 1)
+					- Resources.sprites[9].getHeight());
+			titleYLimitB = Math.abs((GameCanvas.height >> 1) - (courtSprite.getHeight() >> 1)
+					- Resources.sprites[10].getHeight());
 		}
 
 		layoutMenu();
@@ -2067,8 +2060,6 @@ public final class TennisGame implements GameListener {
 								tutorialDelay = 20;
 							}
 						}
-						new StringBuffer().append("tutorial step :").append(tutorialStep).toString();
-						new StringBuffer().append("good serve :").append(serveCount).toString();
 					}
 				}
 
@@ -2175,7 +2166,7 @@ public final class TennisGame implements GameListener {
 				}
 			}
 		}
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	/**
@@ -2249,8 +2240,6 @@ public final class TennisGame implements GameListener {
 			} else {
 				enemyFinalX = x - (enemySprite.getForehandArea().width >> 1);
 			}
-			new StringBuffer().append("enemy.setDestination(").append(enemyFinalX).append(", ").append(y).append(");")
-					.toString();
 			enemySprite.moveTo(enemyFinalX, y);
 		}
 	}
@@ -2636,7 +2625,6 @@ public final class TennisGame implements GameListener {
 		// sets the height to 0.
 		if (ballZ <= 0 && ballVzDelta != 0) {
 			bounceCount++;
-			new StringBuffer().append("dropball :").append(bounceCount).toString();
 			ballVy = -ballVy;
 			ballVzDelta = ballVzDelta >> 1;
 			ballZ = 0;
@@ -3007,10 +2995,6 @@ public final class TennisGame implements GameListener {
 				playerWins++;
 			}
 		}
-		new StringBuffer().append("playerWins : ").append(playerWins).toString();
-		new StringBuffer().append("enemyWins : ").append(enemyWins).toString();
-		new StringBuffer().append("actual set : ").append(currentSet).toString();
-		new StringBuffer().append("num of sets : ").append(GameData.setCount).toString();
 
 		if (enemyWins == GameData.setCount / 2 + 1) {
 			matchWinner = nearSide;
@@ -3132,40 +3116,40 @@ public final class TennisGame implements GameListener {
 		graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 
 		// Backdrop, court and lower backdrop are each drawn as a left half plus the same image
-		// mirrored (transform 2 is Sprite.TRANS_MIRROR) to the right of the centre line.
+		// mirrored to the right of the centre line.
 		if (Resources.sprites[9] != null) {
 			Resources.sprites[9].setFrame(0);
-			Resources.sprites[9].setTransform(0);
-			Resources.sprites[9].setPosition((GameCanvas.width >> 1) - ((Layer) courtSprite).getWidth() + GameData.cameraX,
-					GameData.cameraY - ((Layer) Resources.sprites[9]).getHeight());
+			Resources.sprites[9].setTransform(Sprite.TRANS_NONE);
+			Resources.sprites[9].setPosition((GameCanvas.width >> 1) - courtSprite.getWidth() + GameData.cameraX,
+					GameData.cameraY - Resources.sprites[9].getHeight());
 			Resources.sprites[9].paint(graphics);
 
 			Resources.sprites[9].setFrame(0);
-			Resources.sprites[9].setTransform(2);
+			Resources.sprites[9].setTransform(Sprite.TRANS_MIRROR);
 			Resources.sprites[9].setPosition((GameCanvas.width >> 1) + GameData.cameraX,
-					GameData.cameraY - ((Layer) Resources.sprites[9]).getHeight());
+					GameData.cameraY - Resources.sprites[9].getHeight());
 			Resources.sprites[9].paint(graphics);
 		}
 
-		courtSprite.setTransform(0);
-		courtSprite.setPosition((GameCanvas.width >> 1) - ((Layer) courtSprite).getWidth() + GameData.cameraX, GameData.cameraY);
+		courtSprite.setTransform(Sprite.TRANS_NONE);
+		courtSprite.setPosition((GameCanvas.width >> 1) - courtSprite.getWidth() + GameData.cameraX, GameData.cameraY);
 		courtSprite.paint(graphics);
 
-		courtSprite.setTransform(2);
+		courtSprite.setTransform(Sprite.TRANS_MIRROR);
 		courtSprite.setPosition((GameCanvas.width >> 1) + GameData.cameraX, GameData.cameraY);
 		courtSprite.paint(graphics);
 
 		if (Resources.sprites[10] != null) {
 			Resources.sprites[10].setFrame(0);
-			Resources.sprites[10].setTransform(0);
-			Resources.sprites[10].setPosition((GameCanvas.width >> 1) - ((Layer) courtSprite).getWidth() + GameData.cameraX,
-					GameData.cameraY + ((Layer) courtSprite).getHeight());
+			Resources.sprites[10].setTransform(Sprite.TRANS_NONE);
+			Resources.sprites[10].setPosition((GameCanvas.width >> 1) - courtSprite.getWidth() + GameData.cameraX,
+					GameData.cameraY + courtSprite.getHeight());
 			Resources.sprites[10].paint(graphics);
 
 			Resources.sprites[10].setFrame(0);
-			Resources.sprites[10].setTransform(2);
+			Resources.sprites[10].setTransform(Sprite.TRANS_MIRROR);
 			Resources.sprites[10].setPosition((GameCanvas.width >> 1) + GameData.cameraX,
-					GameData.cameraY + ((Layer) courtSprite).getHeight());
+					GameData.cameraY + courtSprite.getHeight());
 			Resources.sprites[10].paint(graphics);
 		}
 
@@ -3175,11 +3159,11 @@ public final class TennisGame implements GameListener {
 		if (!isTouchDevice) {
 			if (courtImage != null) {
 				graphics.drawImage(courtImage, courtImageX + GameData.cameraX,
-						GameData.cameraY + (((Layer) courtSprite).getHeight() >> 1), 6);
+						GameData.cameraY + (courtSprite.getHeight() >> 1), 6);
 			}
 			if (Resources.images[16] != null) {
 				graphics.drawImage(Resources.images[16], netPostX + GameData.cameraX + GameCanvas.width,
-						GameData.cameraY + (((Layer) courtSprite).getHeight() >> 1) + netPostY, 6);
+						GameData.cameraY + (courtSprite.getHeight() >> 1) + netPostY, 6);
 				graphics.drawImage(Resources.images[17], -netPostSpread + GameData.cameraX + (GameCanvas.width >> 1),
 						GameData.cameraY + netPostY2, 17);
 				graphics.drawImage(Resources.images[17], netPostSpread + GameData.cameraX + (GameCanvas.width >> 1),
@@ -3187,19 +3171,19 @@ public final class TennisGame implements GameListener {
 
 				// Three copies of the crowd animation across the top: one at the centre and one a
 				// third of the court width to each side.
-				int imgW = ((Layer) Resources.sprites[13]).getWidth();
+				int imgW = Resources.sprites[13].getWidth();
 				Resources.sprites[13].setFrame(crowdFrame);
 				Resources.sprites[13].setPosition((GameCanvas.width - imgW >> 1) + GameData.cameraX, GameData.cameraY + scoreY);
 				Resources.sprites[13].paint(graphics);
 
 				Resources.sprites[13].setFrame(crowdFrame);
 				Resources.sprites[13].setPosition((GameCanvas.width - imgW >> 1) + GameData.cameraX
-						- ((Layer) courtSprite).getWidth() / 3, GameData.cameraY + scoreY);
+						- courtSprite.getWidth() / 3, GameData.cameraY + scoreY);
 				Resources.sprites[13].paint(graphics);
 
 				Resources.sprites[13].setFrame(crowdFrame);
 				Resources.sprites[13].setPosition((GameCanvas.width - imgW >> 1) + GameData.cameraX
-						+ ((Layer) courtSprite).getWidth() / 3, GameData.cameraY + scoreY);
+						+ courtSprite.getWidth() / 3, GameData.cameraY + scoreY);
 				Resources.sprites[13].paint(graphics);
 
 				graphics.drawImage(Resources.images[18], GameData.cameraX + GameCanvas.width + crowdX1, GameData.cameraY + crowdY1, 3);
@@ -3387,7 +3371,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				Resources.sprites[11].setFrame(0);
 			}
-			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - ((Layer) Resources.sprites[11]).getWidth(),
+			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - Resources.sprites[11].getWidth(),
 					boxY + boxHeight + Resources.images[5].getHeight() + MenuScreen.iconGap);
 			Resources.sprites[11].paint(graphics);
 
@@ -3428,7 +3412,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				Resources.sprites[11].setFrame(0);
 			}
-			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - ((Layer) Resources.sprites[11]).getWidth(),
+			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - Resources.sprites[11].getWidth(),
 					bY + boxH + Resources.images[5].getHeight() + MenuScreen.iconGap);
 			Resources.sprites[11].paint(graphics);
 
@@ -3464,7 +3448,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				Resources.sprites[11].setFrame(0);
 			}
-			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - ((Layer) Resources.sprites[11]).getWidth(),
+			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - Resources.sprites[11].getWidth(),
 					bY + boxH + Resources.images[5].getHeight() + MenuScreen.iconGap);
 			Resources.sprites[11].paint(graphics);
 
@@ -3516,7 +3500,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				Resources.sprites[11].setFrame(0);
 			}
-			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - ((Layer) Resources.sprites[11]).getWidth(),
+			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - Resources.sprites[11].getWidth(),
 					bY + boxH + Resources.images[5].getHeight() + MenuScreen.iconGap);
 			Resources.sprites[11].paint(graphics);
 
@@ -3620,7 +3604,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				Resources.sprites[11].setFrame(0);
 			}
-			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - ((Layer) Resources.sprites[11]).getWidth(),
+			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - Resources.sprites[11].getWidth(),
 					menuTop + itemHeight + menuHeight() + MenuScreen.iconGap);
 			Resources.sprites[11].paint(g);
 
@@ -3665,7 +3649,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				Resources.sprites[11].setFrame(0);
 			}
-			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - ((Layer) Resources.sprites[11]).getWidth(),
+			Resources.sprites[11].setPosition((GameCanvas.width >> 1) - Resources.sprites[11].getWidth(),
 					menuTop + itemHeight + menuHeight() + MenuScreen.iconGap);
 			Resources.sprites[11].paint(g);
 
@@ -3682,7 +3666,7 @@ public final class TennisGame implements GameListener {
 	/**
 	 * Starts a gesture. It records the point, zeroes the drag sums and, outside tutorial pages,
 	 * marks the press as a possible tap. In play, a press during the serve animations acts like
-	 * releasing KEY_NUM5 (code 53); in menus it highlights the row under the finger.
+	 * releasing KEY_NUM5; in menus it highlights the row under the finger.
 	 */
 	public final void pointerPressed(int x, int y) {
 		try {
@@ -3699,7 +3683,7 @@ public final class TennisGame implements GameListener {
 					return;
 				}
 				if (playerSprite.getAnimation() == 10 || playerSprite.getAnimation() == 4 || playerSprite.getAnimation() == 9) {
-					keyReleased(53);
+					keyReleased(Canvas.KEY_NUM5);
 				}
 			} else if (state == 1) {
 				// Row hit test: inside the row image width around the centre, and between that
@@ -3795,7 +3779,7 @@ public final class TennisGame implements GameListener {
 			onMenuSelect(menuIndex);
 			menuIndex = NO_VALUE;
 		} else if (state == 3) {
-			keyReleased(53);
+			keyReleased(Canvas.KEY_NUM5);
 		}
 
 		pointerX = NO_VALUE;
