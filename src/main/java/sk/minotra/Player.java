@@ -47,7 +47,7 @@ public final class Player {
 	public Player(String animationFile, int firstAnimation, int side) {
 		this.firstAnimation = firstAnimation;
 		this.side = side;
-		speed = TennisGame.NET_HEIGHT;
+		speed = TennisGame.walkSpeed;
 		StringTable file = new StringTable(App.midlet, animationFile);
 		int[] size = numbers(file.get("frame"));
 		Image strip = Resources.read(file.get("image"));

@@ -104,7 +104,7 @@ public final class TennisGame implements GameListener {
 	 * Covers the whole screen. It is the on-screen test in the speed search and ends a tutorial
 	 * rally once the ball bounces outside it.
 	 */
-	private Rect playerBounds;
+	private Rect screenBounds;
 	/**
 	 * A full-width strip just above the far court, one sixth of that court's height. Tutorial
 	 * balls are fed from its lower edge, and the static opponent image sits there.
@@ -255,7 +255,7 @@ public final class TennisGame implements GameListener {
 	/**
 	 * Per-resolution value; init passes 1.5 times it to the player's setSpeed.
 	 */
-	public static int NET_HEIGHT = 0;
+	public static int walkSpeed = 0;
 	public static int baseDelay = 0;
 
 	/**
@@ -279,7 +279,7 @@ public final class TennisGame implements GameListener {
 	 * Vertical translation applied while painting the court layers; it is also added to the ball's
 	 * y in the on-screen test of getStrokeSpeed.
 	 */
-	private static int tutorialOffsetY = 0;
+	private static int courtOffsetY = 0;
 	/**
 	 * Forward speed of the balls fed to the player in the tutorial return drills.
 	 */
@@ -331,7 +331,7 @@ public final class TennisGame implements GameListener {
 	 * Serve power adjustment: from -5 to 5 for the player (read off the meter) or a value from
 	 * Util.randomSigned for the opponent. serveFromSprite uses it and sets it back to 0.
 	 */
-	private int enemyPause = 0;
+	private int servePower = 0;
 	/**
 	 * Frames during which an action press is not required. It is re-armed every frame while a
 	 * requested swing waits for the ball to come into reach.
@@ -786,8 +786,8 @@ public final class TennisGame implements GameListener {
 					return speeds[speeds.length - 2];
 				}
 				// Reached only before the rect was entered: the path left the screen (shifted by
-				// tutorialOffsetY), so the second-fastest speed is used.
-				if (!playerBounds.contains(x, y + tutorialOffsetY)) {
+				// courtOffsetY), so the second-fastest speed is used.
+				if (!screenBounds.contains(x, y + courtOffsetY)) {
 					return speeds[speeds.length - 2];
 				}
 			}
@@ -942,9 +942,9 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 280;
 			margin = 3;
 			messageOffsetY = 35;
-			NET_HEIGHT = 200;
+			walkSpeed = 200;
 			if (GameCanvas.height == 260) {
-				tutorialOffsetY = -40;
+				courtOffsetY = -40;
 			}
 			if (GameCanvas.touch) {
 				serveVz = 250;
@@ -991,8 +991,8 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 280;
 			margin = 3;
 			messageOffsetY = 27;
-			NET_HEIGHT = 200;
-			tutorialOffsetY = -60;
+			walkSpeed = 200;
+			courtOffsetY = -60;
 			serveVz = 250;
 		} else if (GameCanvas.width == 176) {
 			reachWidth = 22;
@@ -1034,11 +1034,11 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 210;
 			margin = 3;
 			messageOffsetY = 27;
-			NET_HEIGHT = 133;
+			walkSpeed = 133;
 			if (GameCanvas.height <= 208) {
-				tutorialOffsetY = -25;
+				courtOffsetY = -25;
 			} else {
-				tutorialOffsetY = -20;
+				courtOffsetY = -20;
 			}
 			serveVz = 250;
 		} else if (GameCanvas.width == 208) {
@@ -1081,8 +1081,8 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 210;
 			margin = 3;
 			messageOffsetY = 27;
-			NET_HEIGHT = 133;
-			tutorialOffsetY = -25;
+			walkSpeed = 133;
+			courtOffsetY = -25;
 			serveVz = 250;
 		} else if (GameCanvas.width == 128) {
 			reachWidth = 18;
@@ -1124,8 +1124,8 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 210;
 			margin = 1;
 			messageOffsetY = 27;
-			NET_HEIGHT = 100;
-			tutorialOffsetY = -15;
+			walkSpeed = 100;
+			courtOffsetY = -15;
 			serveVz = 200;
 		} else if (GameCanvas.width == 220) {
 			reachWidth = 18;
@@ -1167,8 +1167,8 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 210;
 			margin = 1;
 			messageOffsetY = 27;
-			NET_HEIGHT = 100;
-			tutorialOffsetY = -15;
+			walkSpeed = 100;
+			courtOffsetY = -15;
 			serveVz = 160;
 		} else if (GameCanvas.width == 480 && GameCanvas.height > 360) {
 			reachWidth = 45;
@@ -1210,7 +1210,7 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 560;
 			margin = 3;
 			messageOffsetY = 70;
-			NET_HEIGHT = 400;
+			walkSpeed = 400;
 			serveVz = 400;
 		} else if (GameCanvas.width == 360) {
 			reachWidth = 45;
@@ -1252,10 +1252,10 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 560;
 			margin = 3;
 			messageOffsetY = 52;
-			NET_HEIGHT = 280;
+			walkSpeed = 280;
 			serveVz = 300;
 			if (GameCanvas.height == 400) {
-				tutorialOffsetY = -55;
+				courtOffsetY = -55;
 			}
 		} else if (GameCanvas.width == 480 && (GameCanvas.height == 320 || GameCanvas.height == 360)) {
 			reachWidth = 30;
@@ -1297,8 +1297,8 @@ public final class TennisGame implements GameListener {
 			crowdY4 = 280;
 			margin = 3;
 			messageOffsetY = 35;
-			NET_HEIGHT = 200;
-			tutorialOffsetY = 0;
+			walkSpeed = 200;
+			courtOffsetY = 0;
 			serveVz = 300;
 		}
 
@@ -1342,7 +1342,7 @@ public final class TennisGame implements GameListener {
 		// sprite is a plain placeholder, and a far-end image is painted instead.
 		playerSprite = new Player("/tennis.anu", 10, 0);
 		playerSprite.setStartPosition(GameCanvas.width, (GameCanvas.height >> 2) * 3);
-		playerSprite.setSpeed(NET_HEIGHT + (NET_HEIGHT >> 1));
+		playerSprite.setSpeed(walkSpeed + (walkSpeed >> 1));
 
 		if (isTouchDevice) {
 			Resources.loadImages(new int[]{3});
@@ -1374,7 +1374,7 @@ public final class TennisGame implements GameListener {
 		int halfPlayerHeight = reachH / 5 << 2;
 		int horizontOffset = horizonOffset;
 
-		playerBounds = new Rect(0, 0, GameCanvas.width, GameCanvas.height);
+		screenBounds = new Rect(0, 0, GameCanvas.width, GameCanvas.height);
 
 		// Hit rects relative to the player's position: forehand to the right, backhand to the
 		// left, both above the feet. The reach rects are twice as large and decide when a swing
@@ -2290,7 +2290,7 @@ public final class TennisGame implements GameListener {
 
 	/**
 	 * Hits the tossed ball into a service box. The forward speed comes from getStrokeSpeed with
-	 * shotBounce, then enemyPause changes it by 1/30 per unit. Example: speed 120 with enemyPause
+	 * shotBounce, then servePower changes it by 1/30 per unit. Example: speed 120 with servePower
 	 * 5 becomes 120 - 5 * 4 = 100; with -5 it becomes 140; with 0 it stays 120.
 	 */
 	private void serveFromSprite(Player sprite) {
@@ -2303,10 +2303,10 @@ public final class TennisGame implements GameListener {
 		if (sprite.getSide() == 1) {
 			// The opponent's adjustment is random and narrower at higher difficulty; the player's
 			// comes from the meter through keyReleased.
-			enemyPause = Util.randomSigned(4 - GameData.difficulty);
+			servePower = Util.randomSigned(4 - GameData.difficulty);
 		}
-		ballVzDelta = ballVzDelta - (enemyPause * (ballVzDelta / 30));
-		enemyPause = 0;
+		ballVzDelta = ballVzDelta - (servePower * (ballVzDelta / 30));
+		servePower = 0;
 		trajectoryIndex = 0;
 		ballZ = gravity >> 1;
 		ballVy = lobSpeed;
@@ -2355,7 +2355,7 @@ public final class TennisGame implements GameListener {
 				if (!pointBannerShown) {
 					if (Keys.isAction(5, key) && !showingIntro) {
 						// The first action 5 while ready to serve starts the meter; the second
-						// stops it, turns its position into enemyPause and starts the toss.
+						// stops it, turns its position into servePower and starts the toss.
 						if (playerSprite.getAnimation() == 10 && spinTimer == NO_VALUE) {
 							spinActive = true;
 							spinStep = 15;
@@ -2364,7 +2364,7 @@ public final class TennisGame implements GameListener {
 							spinActive = false;
 							// spinTimer 0..150 becomes -5..5: 150 / 15 - 5 = 5 and 75 / 15 - 5 =
 							// 0.
-							enemyPause = spinTimer / 15 - 5;
+							servePower = spinTimer / 15 - 5;
 							playerSprite.setAnimation(4);
 							playerSprite.setFrame(-1);
 							setupServe(playerSprite);
@@ -2736,7 +2736,7 @@ public final class TennisGame implements GameListener {
 			}
 
 			// A tutorial rally ends once the fed ball has bounced outside the screen.
-			if (isTouchDevice && bounceCount >= 1 && !playerBounds.contains(ballX, ballY) && playerTurn) {
+			if (isTouchDevice && bounceCount >= 1 && !screenBounds.contains(ballX, ballY) && playerTurn) {
 				nextServe();
 				resetBall();
 			}
@@ -3103,14 +3103,14 @@ public final class TennisGame implements GameListener {
 	}
 
 	/**
-	 * Draws one frame back to front. The court layers are translated by tutorialOffsetY and offset
+	 * Draws one frame back to front. The court layers are translated by courtOffsetY and offset
 	 * by the camera. The translation is undone before the overlays: the message box, score card
 	 * and banner, the tutorial, intro and result panels, and the menus.
 	 */
 	public final void paint(Graphics graphics) {
 		graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 		// Undone after the serve meter so that the overlays use plain screen coordinates.
-		graphics.translate(0, tutorialOffsetY);
+		graphics.translate(0, courtOffsetY);
 
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
@@ -3229,12 +3229,12 @@ public final class TennisGame implements GameListener {
 			if (y + h > GameCanvas.height) {
 				y = GameCanvas.height - h;
 			}
-			graphics.drawImage(Resources.images[26], playerSprite.getX() - playerSprite.getBackhandArea().width, y - tutorialOffsetY, 0);
+			graphics.drawImage(Resources.images[26], playerSprite.getX() - playerSprite.getBackhandArea().width, y - courtOffsetY, 0);
 			graphics.drawImage(Resources.images[27], playerSprite.getX() - playerSprite.getBackhandArea().width,
-					y + y2 - tutorialOffsetY, 10);
+					y + y2 - courtOffsetY, 10);
 		}
 
-		graphics.translate(0, -tutorialOffsetY);
+		graphics.translate(0, -courtOffsetY);
 
 		// Message box: a black backing, then the tile image repeated across the text width under a
 		// clip, one right-anchored tile to cover the remainder, and the text centred. Example:
