@@ -869,25 +869,25 @@ public final class MenuScreen implements GameListener
                     {
                         case 0:
                             GameData.courtType = 1;
-                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialMode = true;
                             TennisGame.tutorialStep = 0;
                             App.navigator.open(0, null);
                             break;
                         case 1:
                             GameData.courtType = 1;
-                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialMode = true;
                             TennisGame.tutorialStep = 1;
                             App.navigator.open(0, null);
                             break;
                         case 2:
                             GameData.courtType = 1;
-                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialMode = true;
                             TennisGame.tutorialStep = 2;
                             App.navigator.open(0, null);
                             break;
                         case 3:
                             GameData.courtType = 1;
-                            TennisGame.isTouchDevice = true;
+                            TennisGame.tutorialMode = true;
                             TennisGame.tutorialStep = 3;
                             App.navigator.open(0, null);
                             break;
@@ -900,28 +900,28 @@ public final class MenuScreen implements GameListener
                             GameData.courtType = 3;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             App.navigator.open(0, null);
                             break;
                         case 1:
                             GameData.courtType = 2;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             App.navigator.open(0, null);
                             break;
                         case 2:
                             GameData.courtType = 0;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             App.navigator.open(0, null);
                             break;
                         case 3:
                             GameData.courtType = 1;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             App.navigator.open(0, null);
                             break;
                     }
@@ -936,7 +936,7 @@ public final class MenuScreen implements GameListener
                             GameData.difficulty = 0;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
@@ -947,7 +947,7 @@ public final class MenuScreen implements GameListener
                             GameData.difficulty = 0;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
@@ -958,7 +958,7 @@ public final class MenuScreen implements GameListener
                             GameData.difficulty = 0;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
@@ -969,7 +969,7 @@ public final class MenuScreen implements GameListener
                             GameData.difficulty = 0;
                             GameData.matchIndex = 0;
                             GameData.begin();
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;
@@ -1002,7 +1002,7 @@ public final class MenuScreen implements GameListener
                             GameData.opponents[1] = GameData.score1;
                             GameData.opponents[2] = GameData.score2;
                             GameData.opponents[3] = GameData.score3;
-                            TennisGame.isTouchDevice = false;
+                            TennisGame.tutorialMode = false;
                             GameCanvas.startGame();
                             App.navigator.open(0, null);
                             break;

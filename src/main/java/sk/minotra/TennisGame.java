@@ -5,7 +5,7 @@
  * scoring, and paints the court, ball, banners and pause menus. The host calls init once, then
  * update and paint every frame with key and pointer events in between, and dispose when leaving. A
  * static state value picks play (0), pause menu (1), instructions (2) or quit confirmation (3),
- * and both input and painting branch on it. When isTouchDevice is set, the opponent is a static
+ * and both input and painting branch on it. When tutorialMode is set, the opponent is a static
  * image and bounces feed a five-try tutorial counter instead of the score.
  */
 package sk.minotra;
@@ -179,7 +179,7 @@ public final class TennisGame implements GameListener {
 	private static char[] resultText;
 	private static String[] tutorialTexts;
 	private TextBox textBox;
-	public static boolean isTouchDevice = false;
+	public static boolean tutorialMode = false;
 	private static boolean tutorialActive = false;
 	/**
 	 * Successful tries per tutorial drill: good serves, returns, aimed returns and lobs;
@@ -826,7 +826,7 @@ public final class TennisGame implements GameListener {
 
 		// Tutorial pages, whose wording follows GameCanvas.touch; the last page closes the
 		// tutorial.
-		if (isTouchDevice) {
+		if (tutorialMode) {
 			if (!GameCanvas.touch) {
 				tutorialTexts = new String[]{
 						GameCanvas.strings.get("SERVING") + "\n\n" + GameCanvas.strings.get("SERVING_NOTOUCH"),
@@ -1344,7 +1344,7 @@ public final class TennisGame implements GameListener {
 		playerSprite.setStartPosition(GameCanvas.width, (GameCanvas.height >> 2) * 3);
 		playerSprite.setSpeed(walkSpeed + (walkSpeed >> 1));
 
-		if (isTouchDevice) {
+		if (tutorialMode) {
 			Resources.loadImages(new int[]{3});
 			enemySprite = new Player("/plain", 1, 1);
 			enemySprite.reset();
@@ -1361,7 +1361,7 @@ public final class TennisGame implements GameListener {
 
 		// Championship matches outside tutorial mode open with the intro panel, which the left
 		// soft key closes.
-		if (!GameData.quickMatch && !isTouchDevice) {
+		if (!GameData.quickMatch && !tutorialMode) {
 			showingIntro = true;
 			showChampionshipIntro();
 		}
@@ -1506,7 +1506,7 @@ public final class TennisGame implements GameListener {
 	 * a reaction delay runs, and during serve animations 7 and 8.
 	 */
 	private void updateEnemyFrame() {
-		if (!isTouchDevice && enemyDelay == 0 && enemySprite.getAnimation() != 7 && enemySprite.getAnimation() != 8) {
+		if (!tutorialMode && enemyDelay == 0 && enemySprite.getAnimation() != 7 && enemySprite.getAnimation() != 8) {
 			int ang = 1;
 			int eA;
 			if ((eA = enemySprite.getDirection()) > 255 && eA < 285) {
@@ -1573,7 +1573,7 @@ public final class TennisGame implements GameListener {
 		} else if (state == 0) {
 			// In tutorial mode the text panel scrolls with actions 1 and 2, but only when the text
 			// is taller than the panel.
-			if (isTouchDevice) {
+			if (tutorialMode) {
 				if (tutorialActive) {
 					int boxH = Resources.images[7].getHeight() * 5;
 					if (textBox.getTextHeight() > boxH - (MenuScreen.padding << 1) && tutorialActive) {
@@ -1705,7 +1705,7 @@ public final class TennisGame implements GameListener {
 								adjustAngle(-30);
 								// In tutorial mode an aim input marks the next bounce for the
 								// aiming drill.
-								if (isTouchDevice) {
+								if (tutorialMode) {
 									playerHitFlag = true;
 								}
 							} else {
@@ -1714,7 +1714,7 @@ public final class TennisGame implements GameListener {
 						} else {
 							next = current;
 							adjustAngle(-15);
-							if (isTouchDevice) {
+							if (tutorialMode) {
 								playerHitFlag = true;
 							}
 						}
@@ -1722,7 +1722,7 @@ public final class TennisGame implements GameListener {
 						if (current == 11 && playerTurn) {
 							next = current;
 							adjustAngle(30);
-							if (isTouchDevice) {
+							if (tutorialMode) {
 								playerHitFlag = true;
 							}
 						} else {
@@ -1731,7 +1731,7 @@ public final class TennisGame implements GameListener {
 					} else {
 						next = current;
 						adjustAngle(15);
-						if (isTouchDevice) {
+						if (tutorialMode) {
 							playerHitFlag = true;
 						}
 					}
@@ -1850,7 +1850,7 @@ public final class TennisGame implements GameListener {
 				}
 
 				// computer opponent
-				if (!isTouchDevice) {
+				if (!tutorialMode) {
 					// Opponent serve countdown: at 0 it starts the toss (animation 7) through
 					// setupServe; at 10 it hides the score card.
 					if (enemyServeTimer > 0) {
@@ -1974,11 +1974,11 @@ public final class TennisGame implements GameListener {
 					// ready animation (10 for the player; 9 for the opponent, with a countdown of
 					// 15 plus Util.random(15) frames) and the ball is placed on it. In tutorial
 					// mode the drill pages are handled instead.
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						if (serveSide == 0) {
 							playerSprite.setAnimation(10);
 							playerSprite.moveTo(Player.NONE, Player.NONE);
-							if (!isTouchDevice) {
+							if (!tutorialMode) {
 								enemySprite.setAnimation(1);
 								enemySprite.moveTo(Player.NONE, Player.NONE);
 							}
@@ -1986,7 +1986,7 @@ public final class TennisGame implements GameListener {
 							serving = false;
 						} else if (serveSide == nearSide) {
 							enemyServeTimer = 15 + Util.random(15);
-							if (!isTouchDevice) {
+							if (!tutorialMode) {
 								enemySprite.setAnimation(9);
 								enemySprite.moveTo(Player.NONE, Player.NONE);
 							}
@@ -2037,7 +2037,7 @@ public final class TennisGame implements GameListener {
 						}
 						// The serve drill hands the player a ball to serve; the other drills wait
 						// 20 frames and then feed one from the far side.
-						if (isTouchDevice) {
+						if (tutorialMode) {
 							if (tutorialStep == 0) {
 								playerSprite.setAnimation(10);
 								playerSprite.moveTo(Player.NONE, Player.NONE);
@@ -2100,7 +2100,7 @@ public final class TennisGame implements GameListener {
 						// Action 2 during a swing on the player's turn requests a lob for that
 						// stroke.
 						lobPending = true;
-						if (isTouchDevice) {
+						if (tutorialMode) {
 							enemyHitFlag = true;
 						}
 					}
@@ -2220,7 +2220,7 @@ public final class TennisGame implements GameListener {
 	 * delay whose range shrinks with difficulty (20, 15, 10). Nothing happens in tutorial mode.
 	 */
 	private void positionPlayers(int x, int y) {
-		if (!isTouchDevice) {
+		if (!tutorialMode) {
 			// reaction delay by difficulty
 			if (GameData.difficulty == 0) {
 				enemyDelay = Util.random(20);
@@ -2321,7 +2321,7 @@ public final class TennisGame implements GameListener {
 			playerTurn = true;
 		}
 		// In tutorial mode every serve hit is counted.
-		if (isTouchDevice) {
+		if (tutorialMode) {
 			enemyHitCount++;
 		}
 		GameCanvas.sound.play(Sounds.HIT, 1);
@@ -2332,7 +2332,7 @@ public final class TennisGame implements GameListener {
 	 * or the pause menu; actions happen in keyReleased.
 	 */
 	public final void keyPressed(int key) {
-		if (isTouchDevice || state == 1) {
+		if (tutorialMode || state == 1) {
 			if (Keys.isAction(1, key)) {
 				softKeyLeft = true;
 				return;
@@ -2392,7 +2392,7 @@ public final class TennisGame implements GameListener {
 					// becomes 1 for rounds 1 and 2 and 2 for round 3, the opponent is reset, the
 					// tables are rebuilt, the same serve setup as init runs, and the game is
 					// saved. Any other end leaves to screen 1.
-					if (!isTouchDevice && !GameData.quickMatch && GameData.matchIndex < 3 && matchWinner == 0) {
+					if (!tutorialMode && !GameData.quickMatch && GameData.matchIndex < 3 && matchWinner == 0) {
 						// next match of the championship
 						if (++GameData.matchIndex == 1) {
 							GameData.difficulty = 1;
@@ -2514,7 +2514,7 @@ public final class TennisGame implements GameListener {
 		if (serveSide == 0) {
 			playerTurn = true;
 			if (side == 0) {
-				if (!isTouchDevice) {
+				if (!tutorialMode) {
 					int finalX = enemySprite.getCourtArea().x + (enemySprite.getCourtArea().width >> 2);
 					int finalY = enemySprite.getCourtArea().y - enemyGapY;
 					enemySprite.setFrame(0);
@@ -2532,7 +2532,7 @@ public final class TennisGame implements GameListener {
 				playerSprite.moveTo(finalX, finalY);
 				playerAngle = 100;
 			} else {
-				if (!isTouchDevice) {
+				if (!tutorialMode) {
 					int finalX = enemySprite.getCourtArea().x + (enemySprite.getCourtArea().width >> 2) * 3;
 					int finalY = enemySprite.getCourtArea().y - enemyGapY;
 					enemySprite.setFrame(0);
@@ -2560,7 +2560,7 @@ public final class TennisGame implements GameListener {
 				playerSprite.setDirection(calculateAngle(finalY - playerSprite.getY(), finalX - playerSprite.getX()));
 				updatePlayerFrame();
 				playerSprite.moveTo(finalX, finalY);
-				if (!isTouchDevice) {
+				if (!tutorialMode) {
 					int enemyX = (GameCanvas.width >> 1) + ballSize;
 					int enemyY = enemySprite.getCourtArea().y - enemyGapY;
 					enemySprite.setFrame(0);
@@ -2578,7 +2578,7 @@ public final class TennisGame implements GameListener {
 				playerSprite.setDirection(calculateAngle(finalY - playerSprite.getY(), finalX - playerSprite.getX()));
 				updatePlayerFrame();
 				playerSprite.moveTo(finalX, finalY);
-				if (!isTouchDevice) {
+				if (!tutorialMode) {
 					int enemyX = (GameCanvas.width >> 1) - ballSize;
 					int enemyY = enemySprite.getCourtArea().y - enemyGapY;
 					enemySprite.setFrame(0);
@@ -2640,7 +2640,7 @@ public final class TennisGame implements GameListener {
 					faultCount++;
 				}
 				if (!playerTurn && playerSprite.getAnimation() != 10 && bounceCount == 1) {
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						messageTimer = 30;
 						if (isBounceShot && faultCount == 1) {
 							messageText = " FAULT ".toCharArray();
@@ -2655,13 +2655,13 @@ public final class TennisGame implements GameListener {
 							awardPoint(nearSide);
 						}
 					}
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						faultPending = true;
 					}
 					enemySprite.stopMoving();
 					playerSprite.stopMoving();
 				} else if (playerTurn && bounceCount == 1) {
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						messageTimer = 30;
 						if (isBounceShot && faultCount == 1) {
 							messageText = " FAULT ".toCharArray();
@@ -2676,13 +2676,13 @@ public final class TennisGame implements GameListener {
 							awardPoint(0);
 						}
 					}
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						faultPending = true;
 					}
 					enemySprite.stopMoving();
 					playerSprite.stopMoving();
 				}
-			} else if (bounceCount == 1 && isTouchDevice && !playerTurn) {
+			} else if (bounceCount == 1 && tutorialMode && !playerTurn) {
 				if (isBounceShot) {
 					faultCount = 0;
 				}
@@ -2710,13 +2710,13 @@ public final class TennisGame implements GameListener {
 
 			// Second bounce after an out or a fault: the next serve starts and the ball is
 			// cleared.
-			if (bounceCount == 2 && faultPending && !isTouchDevice) {
+			if (bounceCount == 2 && faultPending && !tutorialMode) {
 				nextServe();
 				resetBall();
 				faultPending = false;
 			} else if (bounceCount == 2 && playerSprite.getAnimation() != 10) {
 				if (!playerTurn) {
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						messageTimer = 30;
 						messageText = new StringBuffer().append(" POINT ").append(playerName).append(" ").toString().toCharArray();
 						awardPoint(0);
@@ -2724,7 +2724,7 @@ public final class TennisGame implements GameListener {
 					nextServe();
 					resetBall();
 				} else {
-					if (!isTouchDevice) {
+					if (!tutorialMode) {
 						messageTimer = 30;
 						messageText = new StringBuffer().append(" POINT ").append(enemyNames[GameData.opponents[GameData.matchIndex]])
 								.append(" ").toString().toCharArray();
@@ -2736,7 +2736,7 @@ public final class TennisGame implements GameListener {
 			}
 
 			// A tutorial rally ends once the fed ball has bounced outside the screen.
-			if (isTouchDevice && bounceCount >= 1 && !screenBounds.contains(ballX, ballY) && playerTurn) {
+			if (tutorialMode && bounceCount >= 1 && !screenBounds.contains(ballX, ballY) && playerTurn) {
 				nextServe();
 				resetBall();
 			}
@@ -2783,7 +2783,7 @@ public final class TennisGame implements GameListener {
 		faultCount = 0;
 
 		if (!tieBreak) {
-			if (!isTouchDevice) {
+			if (!tutorialMode) {
 				// The winner is turned into server or receiver: a player win on the player's
 				// serve, or an opponent win on the opponent's serve, is a server point.
 				if (winner == 0) {
@@ -3043,7 +3043,7 @@ public final class TennisGame implements GameListener {
 			}
 			serving = true;
 
-			if (!isTouchDevice) {
+			if (!tutorialMode) {
 				bannerY = 0;
 				pointBannerShown = true;
 				scoreText = null;
@@ -3156,7 +3156,7 @@ public final class TennisGame implements GameListener {
 		// Court details and crowd appear only outside tutorial mode. The anchors are Graphics
 		// constants: 6 VCENTER|LEFT, 17 HCENTER|TOP, 3 HCENTER|VCENTER, 20 TOP|LEFT, 24 TOP|RIGHT,
 		// 33 HCENTER|BOTTOM, 10 VCENTER|RIGHT.
-		if (!isTouchDevice) {
+		if (!tutorialMode) {
 			if (courtImage != null) {
 				graphics.drawImage(courtImage, courtImageX + GameData.cameraX,
 						GameData.cameraY + (courtSprite.getHeight() >> 1), 6);
@@ -3210,7 +3210,7 @@ public final class TennisGame implements GameListener {
 
 		// In tutorial mode a static image stands at the lower edge of enemyArea instead of the
 		// opponent sprite.
-		if (isTouchDevice) {
+		if (tutorialMode) {
 			graphics.drawImage(Resources.images[3], (GameCanvas.width >> 1) + GameData.cameraX,
 					GameData.cameraY + enemyArea.y + enemyArea.height, 33);
 		} else {
@@ -3240,7 +3240,7 @@ public final class TennisGame implements GameListener {
 		// clip, one right-anchored tile to cover the remainder, and the text centred. Example:
 		// 50-pixel text with 16-pixel tiles draws three tiles plus a fourth ending at the right
 		// edge.
-		if (messageTimer > 0 && !isTouchDevice) {
+		if (messageTimer > 0 && !tutorialMode) {
 			int imgW = Resources.fonts[4].charsWidth(messageText);
 			graphics.setColor(0);
 			graphics.fillRect(GameCanvas.width - imgW - (margin << 1) >> 1, 0, imgW + (margin << 1), dotHeight + (margin << 1));
@@ -3252,7 +3252,7 @@ public final class TennisGame implements GameListener {
 			graphics.drawImage(Resources.images[20], GameCanvas.width + imgW >> 1, margin, 24);
 			graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 			Resources.fonts[4].drawChars(graphics, messageText, GameCanvas.width >> 1, margin + (dotHeight >> 1), 3);
-		} else if (isTouchDevice) {
+		} else if (tutorialMode) {
 			// Tutorial mode shows the drill progress text while no message is timed, and the
 			// localized GOOD text while one is.
 			int imgW = Resources.fonts[4].charsWidth(messageText);
@@ -3284,7 +3284,7 @@ public final class TennisGame implements GameListener {
 			}
 		}
 
-		if (!isTouchDevice) {
+		if (!tutorialMode) {
 			// How far the banner still is below its resting place.
 			int bY = bannerHeight + margin * 3 - bannerY;
 			if (pointBannerShown) {
@@ -3800,7 +3800,7 @@ public final class TennisGame implements GameListener {
 					} else {
 						adjustAngle(5);
 					}
-					if (isTouchDevice) {
+					if (tutorialMode) {
 						playerHitFlag = true;
 					}
 				} else {
@@ -3809,13 +3809,13 @@ public final class TennisGame implements GameListener {
 					} else {
 						adjustAngle(-5);
 					}
-					if (isTouchDevice) {
+					if (tutorialMode) {
 						playerHitFlag = true;
 					}
 				}
 			} else {
 				lobPending = true;
-				if (isTouchDevice) {
+				if (tutorialMode) {
 					enemyHitFlag = true;
 				}
 			}

@@ -43,7 +43,7 @@ public class TutorialTest {
 
 	@Test
 	public void test1DrillPageShowsScrollsAndCloses() throws Exception {
-		assertTrue(TennisGame.isTouchDevice);
+		assertTrue(TennisGame.tutorialMode);
 		assertTrue(until(() -> active(), 300));
 		Object box = get(game, "textBox");
 		assertTrue(text(box).startsWith("SERVING\n\n"));
