@@ -36,7 +36,7 @@ public final class TennisGame implements GameListener {
 
 	/**
 	 * Sentinel meaning "unset", compared with == throughout. It marks no ball in play (ballX,
-	 * enemyAngle), no landing found yet (landX, landY), no highlighted menu row, no drag in
+	 * ballAngle), no landing found yet (landX, landY), no highlighted menu row, no drag in
 	 * progress and no match winner. It must stay outside every real coordinate and angle range.
 	 */
 	private static int NO_VALUE = -9999;
@@ -89,7 +89,7 @@ public final class TennisGame implements GameListener {
 	private int ballVyDelta = 0;
 	private int gravityStep = 4;
 	/**
-	 * Distance travelled from originX/originY along enemyAngle, in the units that GameData.offsetX
+	 * Distance travelled from originX/originY along ballAngle, in the units that GameData.offsetX
 	 * and offsetY take.
 	 */
 	private int trajectoryIndex = 0;
@@ -129,10 +129,10 @@ public final class TennisGame implements GameListener {
 	 * Flight direction of the ball in degrees, whichever sprite struck it; NO_VALUE while no ball
 	 * is in play.
 	 */
-	private int enemyAngle = 90;
+	private int ballAngle = 90;
 	/**
 	 * Aim for the next stroke of the side 0 sprite (playerAngle) and of the side 1 sprite
-	 * (altAngle); a stroke copies one of them into enemyAngle.
+	 * (altAngle); a stroke copies one of them into ballAngle.
 	 */
 	private int playerAngle = 90;
 	private int altAngle = 90;
@@ -526,8 +526,8 @@ public final class TennisGame implements GameListener {
 		trajectoryIndex += (ballVz >> 4);
 		ballVz = ballVz % 16;
 
-		ballX = originX + GameData.offsetX(enemyAngle, trajectoryIndex) - (ballSize >> 1);
-		ballY = originY - GameData.offsetY(enemyAngle, trajectoryIndex) - (ballSize >> 1);
+		ballX = originX + GameData.offsetX(ballAngle, trajectoryIndex) - (ballSize >> 1);
+		ballY = originY - GameData.offsetY(ballAngle, trajectoryIndex) - (ballSize >> 1);
 
 		// Height uses the same fixed-point scheme. From ballVy 14: the first frame gives ballVy 10
 		// and accumulator 10, so no height change; the second gives ballVy 6 and accumulator 16,
@@ -562,7 +562,7 @@ public final class TennisGame implements GameListener {
 		// In stepBall the index reached at landing does not depend on the angle, so tables built
 		// at 270 degrees serve any direction; the angle only decides where landY falls for the
 		// on-screen cut-off.
-		enemyAngle = 270;
+		ballAngle = 270;
 	}
 
 	/**
@@ -580,7 +580,7 @@ public final class TennisGame implements GameListener {
 		ballZ = gravity >> 1;
 		ballVy = vY;
 
-		enemyAngle = 270;
+		ballAngle = 270;
 	}
 
 	// compute the speeds that keep the ball on the screen for a hit, a lob and a fast hit
@@ -690,10 +690,10 @@ public final class TennisGame implements GameListener {
 
 	/**
 	 * Returns the forward speed that makes the current shot land inside its target rect. It walks
-	 * trajectory indexes from originX/originY along enemyAngle until the path has entered the
+	 * trajectory indexes from originX/originY along ballAngle until the path has entered the
 	 * target and left it again. It then takes the first table entry whose landing index lies
 	 * beyond that exit and steps back diff entries, so the landing falls inside the rect. Callers
-	 * must set the origin and enemyAngle first; the chosen rect becomes currentArea for the bounce
+	 * must set the origin and ballAngle first; the chosen rect becomes currentArea for the bounce
 	 * check.
 	 */
 	private int getStrokeSpeed(int shotType, Player sprite) {
@@ -759,8 +759,8 @@ public final class TennisGame implements GameListener {
 		// search for the speed whose trajectory leaves the target area
 		while (true) {
 			// Candidate point at step i, computed the same way stepBall places the ball.
-			int x = originX + GameData.offsetX(enemyAngle, i) - (ballSize >> 1);
-			int y = originY - GameData.offsetY(enemyAngle, i) - (ballSize >> 1);
+			int x = originX + GameData.offsetX(ballAngle, i) - (ballSize >> 1);
+			int y = originY - GameData.offsetY(ballAngle, i) - (ballSize >> 1);
 
 			if (area.contains(x, y)) {
 				found = true;
@@ -772,15 +772,15 @@ public final class TennisGame implements GameListener {
 							if (sprite.getSide() == 0 && shotType != shotBounce) {
 								// For a side 0 stroke that is not a serve, the opponent is sent to
 								// where the ball will pass 4 steps beyond the target rect.
-								positionPlayers(originX + GameData.offsetX(enemyAngle, i + 4) - (ballSize >> 1),
-										originY - GameData.offsetY(enemyAngle, i + 4) - (ballSize >> 1));
+								positionPlayers(originX + GameData.offsetX(ballAngle, i + 4) - (ballSize >> 1),
+										originY - GameData.offsetY(ballAngle, i + 4) - (ballSize >> 1));
 							}
 							return speeds[j - diff];
 						}
 					}
 					if (sprite.getSide() == 0 && shotType != shotBounce) {
-						positionPlayers(originX + GameData.offsetX(enemyAngle, i + 4) - (ballSize >> 1),
-								originY - GameData.offsetY(enemyAngle, i + 4) - (ballSize >> 1));
+						positionPlayers(originX + GameData.offsetX(ballAngle, i + 4) - (ballSize >> 1),
+								originY - GameData.offsetY(ballAngle, i + 4) - (ballSize >> 1));
 					}
 					// No table entry lands that far, so the second-fastest speed is used.
 					return speeds[speeds.length - 2];
@@ -1602,7 +1602,7 @@ public final class TennisGame implements GameListener {
 					trajectoryIndex = 0;
 					ballZ = gravity;
 					ballVy = hitSpeed;
-					enemyAngle = (enemyAngle + 180) % 360;
+					ballAngle = (ballAngle + 180) % 360;
 					playerTurn = true;
 				}
 			}
@@ -1757,7 +1757,7 @@ public final class TennisGame implements GameListener {
 					}
 					// Walking animations start at frame 0. A new swing resets the aim to straight
 					// back along the incoming line and stores the incoming direction for the
-					// opponent. Example: a ball arriving at enemyAngle 80 gives playerAngle 260.
+					// opponent. Example: a ball arriving at ballAngle 80 gives playerAngle 260.
 					if (next != playerSprite.getAnimation()) {
 						playerSprite.setAnimation(next);
 						if (playerSprite.getAnimation() != 3 && playerSprite.getAnimation() != 5
@@ -1765,8 +1765,8 @@ public final class TennisGame implements GameListener {
 								&& playerSprite.getAnimation() != 13) {
 							playerSprite.setFrame(0);
 						} else {
-							playerAngle = (enemyAngle + 180) % 360;
-							altAngle = enemyAngle;
+							playerAngle = (ballAngle + 180) % 360;
+							altAngle = ballAngle;
 							playerSprite.setFrame(-1);
 						}
 					}
@@ -1822,9 +1822,9 @@ public final class TennisGame implements GameListener {
 								ballZ = gravity;
 								ballVy = lobSpeed;
 								if (sprite.getSide() == 1) {
-									enemyAngle = altAngle;
+									ballAngle = altAngle;
 								} else {
-									enemyAngle = playerAngle;
+									ballAngle = playerAngle;
 								}
 								ballVzDelta = getStrokeSpeed(shotServe, sprite);
 								if (sprite.getSide() == 0) {
@@ -1950,8 +1950,8 @@ public final class TennisGame implements GameListener {
 							// direction.
 							if (next != enemySprite.getAnimation() && next != NO_VALUE) {
 								enemySprite.setAnimation(next);
-								altAngle = (enemyAngle + 180) % 360;
-								playerAngle = enemyAngle;
+								altAngle = (ballAngle + 180) % 360;
+								playerAngle = ballAngle;
 								enemySprite.setFrame(-1);
 							}
 						}
@@ -2117,7 +2117,7 @@ public final class TennisGame implements GameListener {
 					// While a ball flies, the camera centres it horizontally and follows only a
 					// sixteenth of its vertical offset. Otherwise both offsets shrink to three
 					// quarters each frame, for example 40, 30, 21.
-					if (!serving && enemyAngle != NO_VALUE) {
+					if (!serving && ballAngle != NO_VALUE) {
 						GameData.cameraX = (GameCanvas.width >> 1) - ballX;
 						GameData.cameraY = ((GameCanvas.height >> 1) - getBallBottomY()) >> 4;
 						// |width / 2 - courtW| is how far the camera may shift either way.
@@ -2259,9 +2259,9 @@ public final class TennisGame implements GameListener {
 		ballZ = gravity;
 		ballVy = 80;
 		if (sprite.getSide() == 1) {
-			enemyAngle = altAngle;
+			ballAngle = altAngle;
 		} else {
-			enemyAngle = playerAngle;
+			ballAngle = playerAngle;
 		}
 		ballVyDelta = 0;
 		ballVz = 0;
@@ -2311,9 +2311,9 @@ public final class TennisGame implements GameListener {
 		ballZ = gravity >> 1;
 		ballVy = lobSpeed;
 		if (sprite.getSide() == 1) {
-			enemyAngle = altAngle;
+			ballAngle = altAngle;
 		} else {
-			enemyAngle = playerAngle;
+			ballAngle = playerAngle;
 		}
 		if (sprite.getSide() == 0) {
 			playerTurn = false;
@@ -2606,16 +2606,16 @@ public final class TennisGame implements GameListener {
 		trajectoryIndex += (ballVz >> 4);
 		ballVz = ballVz % 16;
 
-		ballX = originX + GameData.offsetX(enemyAngle, trajectoryIndex) - (ballSize >> 1);
-		ballY = originY - GameData.offsetY(enemyAngle, trajectoryIndex) - (ballSize >> 1);
+		ballX = originX + GameData.offsetX(ballAngle, trajectoryIndex) - (ballSize >> 1);
+		ballY = originY - GameData.offsetY(ballAngle, trajectoryIndex) - (ballSize >> 1);
 
 		// upcoming positions, used by the opponent to pick a stroke
 		for (int j = 0; j < 5; j++) {
 			// Five lookahead points spaced half the player's forehand reach width apart in
 			// trajectory index.
-			ballXs[j] = originX + GameData.offsetX(enemyAngle, trajectoryIndex + j * (playerSprite.getForehandReach().width >> 1))
+			ballXs[j] = originX + GameData.offsetX(ballAngle, trajectoryIndex + j * (playerSprite.getForehandReach().width >> 1))
 					- (ballSize >> 1);
-			ballYs[j] = originY - GameData.offsetY(enemyAngle, trajectoryIndex + j * (playerSprite.getForehandReach().width >> 1))
+			ballYs[j] = originY - GameData.offsetY(ballAngle, trajectoryIndex + j * (playerSprite.getForehandReach().width >> 1))
 					- (ballSize >> 1);
 		}
 		ballVy = ballVy - gravityStep;
@@ -2758,7 +2758,7 @@ public final class TennisGame implements GameListener {
 	}
 
 	/**
-	 * Takes the ball out of play: NO_VALUE in ballX stops physics and in enemyAngle stops the
+	 * Takes the ball out of play: NO_VALUE in ballX stops physics and in ballAngle stops the
 	 * camera follow.
 	 */
 	private void resetBall() {
@@ -2769,7 +2769,7 @@ public final class TennisGame implements GameListener {
 		ballVy = 0;
 		trajectoryIndex = 0;
 		ballVzDelta = 0;
-		enemyAngle = NO_VALUE;
+		ballAngle = NO_VALUE;
 		bounceCount = 0;
 	}
 
@@ -3923,9 +3923,9 @@ public final class TennisGame implements GameListener {
 				if (altAngle > Math.abs(enemyRightAngle - 360)) {
 					altAngle = Math.abs(enemyRightAngle - 360);
 				}
-				enemyAngle = altAngle;
+				ballAngle = altAngle;
 			} else {
-				enemyAngle = playerAngle;
+				ballAngle = playerAngle;
 			}
 			ballVzDelta = getStrokeSpeed(shotServe, sprite);
 			if (sprite.getSide() == 0) {
@@ -3972,9 +3972,9 @@ public final class TennisGame implements GameListener {
 				if (altAngle > Math.abs(enemyRightAngle - 360)) {
 					altAngle = Math.abs(enemyRightAngle - 360);
 				}
-				enemyAngle = altAngle;
+				ballAngle = altAngle;
 			} else {
-				enemyAngle = playerAngle;
+				ballAngle = playerAngle;
 			}
 			ballVzDelta = getStrokeSpeed(shotServe, sprite);
 			if (sprite.getSide() == 0) {
