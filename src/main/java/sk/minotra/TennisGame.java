@@ -196,12 +196,12 @@ public final class TennisGame implements GameListener {
 	 */
 	private static int tutorialDelay = 0;
 	/**
-	 * Set by an aim input (playerHitFlag) or a lob input (enemyHitFlag) during a tutorial rally
+	 * Set by an aim input or a lob input during a tutorial rally
 	 * and cleared after every bounce, so the aiming and lobbing drills count only a bounce that
 	 * follows such input.
 	 */
-	private static boolean playerHitFlag = false;
-	private static boolean enemyHitFlag = false;
+	private static boolean aimInput = false;
+	private static boolean lobInput = false;
 
 	private boolean showingIntro = false;
 	/**
@@ -1706,7 +1706,7 @@ public final class TennisGame implements GameListener {
 								// In tutorial mode an aim input marks the next bounce for the
 								// aiming drill.
 								if (tutorialMode) {
-									playerHitFlag = true;
+									aimInput = true;
 								}
 							} else {
 								next = 8;
@@ -1715,7 +1715,7 @@ public final class TennisGame implements GameListener {
 							next = current;
 							adjustAngle(-15);
 							if (tutorialMode) {
-								playerHitFlag = true;
+								aimInput = true;
 							}
 						}
 					} else if (current != 5 && current != 3 && current != 12 && current != 13 || !playerTurn) {
@@ -1723,7 +1723,7 @@ public final class TennisGame implements GameListener {
 							next = current;
 							adjustAngle(30);
 							if (tutorialMode) {
-								playerHitFlag = true;
+								aimInput = true;
 							}
 						} else {
 							next = 7;
@@ -1732,7 +1732,7 @@ public final class TennisGame implements GameListener {
 						next = current;
 						adjustAngle(15);
 						if (tutorialMode) {
-							playerHitFlag = true;
+							aimInput = true;
 						}
 					}
 					// On touch screens a player who is standing still swings by itself once the
@@ -2101,7 +2101,7 @@ public final class TennisGame implements GameListener {
 						// stroke.
 						lobPending = true;
 						if (tutorialMode) {
-							enemyHitFlag = true;
+							lobInput = true;
 						}
 					}
 				}
@@ -2694,19 +2694,19 @@ public final class TennisGame implements GameListener {
 					returnCount++;
 					messageText = new StringBuffer().append(" ").append(returnCount).append("/5 ").toString().toCharArray();
 					messageTimer = 30;
-				} else if (tutorialStep == 2 && playerHitFlag) {
+				} else if (tutorialStep == 2 && aimInput) {
 					aimCount++;
 					messageText = new StringBuffer().append(" ").append(aimCount).append("/5 ").toString().toCharArray();
 					messageTimer = 30;
-				} else if (tutorialStep == 3 && enemyHitFlag) {
+				} else if (tutorialStep == 3 && lobInput) {
 					lobCount++;
 					messageText = new StringBuffer().append(" ").append(lobCount).append("/5 ").toString().toCharArray();
 					messageTimer = 30;
 				}
 			}
 
-			playerHitFlag = false;
-			enemyHitFlag = false;
+			aimInput = false;
+			lobInput = false;
 
 			// Second bounce after an out or a fault: the next serve starts and the ball is
 			// cleared.
@@ -3801,7 +3801,7 @@ public final class TennisGame implements GameListener {
 						adjustAngle(5);
 					}
 					if (tutorialMode) {
-						playerHitFlag = true;
+						aimInput = true;
 					}
 				} else {
 					if (playerSprite.getAnimation() != 4 && playerSprite.getAnimation() != 9) {
@@ -3810,13 +3810,13 @@ public final class TennisGame implements GameListener {
 						adjustAngle(-5);
 					}
 					if (tutorialMode) {
-						playerHitFlag = true;
+						aimInput = true;
 					}
 				}
 			} else {
 				lobPending = true;
 				if (tutorialMode) {
-					enemyHitFlag = true;
+					lobInput = true;
 				}
 			}
 		}
