@@ -301,20 +301,20 @@ public final class TennisGame implements GameListener {
 	 * screen they hold the trajectory index at landing (the Indexes arrays) and the speed itself
 	 * (the Values arrays), ordered by increasing speed.
 	 */
+	private int[] driveIndexes;
+	private int[] driveValues;
+	private int[] lobIndexes;
+	private int[] lobValues;
 	private int[] serveIndexes;
 	private int[] serveValues;
-	private int[] enemyServeIndexes;
-	private int[] enemyServeValues;
-	private int[] bounceIndexes;
-	private int[] bounceValues;
 
 	/**
-	 * Shot kinds passed to getStrokeSpeed: shotServe selects the drive tables, shotBounce the
-	 * serve-box tables, and shotHit the high-arc tables.
+	 * Shot kinds passed to getStrokeSpeed: shotDrive selects the drive tables, shotServe the
+	 * serve-box tables, and shotLob the high-arc tables.
 	 */
-	private int shotHit = 0;
-	private int shotBounce = 1;
-	private int shotServe = 2;
+	private int shotLob = 0;
+	private int shotServe = 1;
+	private int shotDrive = 2;
 
 	/**
 	 * Tie-break points since the last change of server. It starts at 1, so the first change comes
@@ -373,7 +373,7 @@ public final class TennisGame implements GameListener {
 	 * Set by getStrokeSpeed when the last stroke was a serve into a service box, so a bad first
 	 * bounce counts as a fault rather than out.
 	 */
-	private boolean isBounceShot;
+	private boolean isServeShot;
 	/**
 	 * Faults by the current server. The second one gives the point away; awardPoint clears it.
 	 */
@@ -475,7 +475,7 @@ public final class TennisGame implements GameListener {
 		backdropH = 0;
 		backdropH2 = 0;
 		enemyDelay = 0;
-		isBounceShot = false;
+		isServeShot = false;
 		faultCount = 0;
 		rallyCount = 0;
 		farSide = 1;
@@ -548,7 +548,7 @@ public final class TennisGame implements GameListener {
 	 * Sets up a simulated drive from the origin at launch height gravity; used only by
 	 * computeTrajectories.
 	 */
-	private void serveBall(int vZ, int vY) {
+	private void driveBall(int vZ, int vY) {
 		resetBallMotion();
 		originY = 0;
 		originX = 0;
@@ -566,10 +566,10 @@ public final class TennisGame implements GameListener {
 	}
 
 	/**
-	 * Like serveBall, but starts at half the launch height, as serveFromSprite does for a real
+	 * Like driveBall, but starts at half the launch height, as serveFromSprite does for a real
 	 * serve.
 	 */
-	private void lobBall(int vZ, int vY) {
+	private void serveBall(int vZ, int vY) {
 		resetBallMotion();
 		originY = 0;
 		originX = 0;
@@ -588,7 +588,7 @@ public final class TennisGame implements GameListener {
 		// Each table is built in two passes over speeds 10, 20, 30 and so on. The first pass
 		// counts how many simulated shots still land with landY inside the screen height; the
 		// second allocates arrays of that size and stores each landing index and speed. Both stop
-		// at the first shot landing below the screen, so serveValues[i] is 10 * (i + 1). The ball
+		// at the first shot landing below the screen, so driveValues[i] is 10 * (i + 1). The ball
 		// fields are overwritten, so callers clear the ball afterwards.
 		int vZ;
 		int i;
@@ -597,7 +597,39 @@ public final class TennisGame implements GameListener {
 		landY = NO_VALUE;
 		// Counting pass for the drive tables, at vertical speed hitSpeed.
 		for (i = 0, vZ = 10;; vZ += 10) {
-			serveBall(vZ, hitSpeed);
+			driveBall(vZ, hitSpeed);
+			while (landX == NO_VALUE) {
+				stepBall();
+			}
+			if (landY > GameCanvas.height) break;
+			landX = NO_VALUE;
+			landY = NO_VALUE;
+			i++;
+		}
+		driveIndexes = new int[i];
+		driveValues = new int[i];
+		landX = NO_VALUE;
+		landY = NO_VALUE;
+		// Filling pass. It repeats the counting pass's simulations exactly, so it stops at the
+		// same speed and fills every slot.
+		for (i = 0, vZ = 10;; vZ += 10) {
+			driveBall(vZ, hitSpeed);
+			while (landX == NO_VALUE) {
+				stepBall();
+			}
+			if (landY > GameCanvas.height) break;
+			driveIndexes[i] = trajectoryIndex;
+			driveValues[i] = vZ;
+			landX = NO_VALUE;
+			landY = NO_VALUE;
+			i++;
+		}
+
+		landX = NO_VALUE;
+		landY = NO_VALUE;
+		// Tables at lobSpeed from half height, used for serves (shotServe).
+		for (i = 0, vZ = 10;; vZ += 10) {
+			serveBall(vZ, lobSpeed);
 			while (landX == NO_VALUE) {
 				stepBall();
 			}
@@ -610,10 +642,8 @@ public final class TennisGame implements GameListener {
 		serveValues = new int[i];
 		landX = NO_VALUE;
 		landY = NO_VALUE;
-		// Filling pass. It repeats the counting pass's simulations exactly, so it stops at the
-		// same speed and fills every slot.
 		for (i = 0, vZ = 10;; vZ += 10) {
-			serveBall(vZ, hitSpeed);
+			serveBall(vZ, lobSpeed);
 			while (landX == NO_VALUE) {
 				stepBall();
 			}
@@ -627,40 +657,10 @@ public final class TennisGame implements GameListener {
 
 		landX = NO_VALUE;
 		landY = NO_VALUE;
-		// Tables at lobSpeed from half height, used for serves (shotBounce).
-		for (i = 0, vZ = 10;; vZ += 10) {
-			lobBall(vZ, lobSpeed);
-			while (landX == NO_VALUE) {
-				stepBall();
-			}
-			if (landY > GameCanvas.height) break;
-			landX = NO_VALUE;
-			landY = NO_VALUE;
-			i++;
-		}
-		bounceIndexes = new int[i];
-		bounceValues = new int[i];
-		landX = NO_VALUE;
-		landY = NO_VALUE;
-		for (i = 0, vZ = 10;; vZ += 10) {
-			lobBall(vZ, lobSpeed);
-			while (landX == NO_VALUE) {
-				stepBall();
-			}
-			if (landY > GameCanvas.height) break;
-			bounceIndexes[i] = trajectoryIndex;
-			bounceValues[i] = vZ;
-			landX = NO_VALUE;
-			landY = NO_VALUE;
-			i++;
-		}
-
-		landX = NO_VALUE;
-		landY = NO_VALUE;
-		// High-arc tables at twice hitSpeed, used by shotHit. hitByPlayer launches lobs with the
+		// High-arc tables at twice hitSpeed, used by shotLob. hitByPlayer launches lobs with the
 		// same doubled vertical speed, so the tables match the real flight.
 		for (i = 0, vZ = 10;; vZ += 10) {
-			serveBall(vZ, hitSpeed << 1);
+			driveBall(vZ, hitSpeed << 1);
 			while (landX == NO_VALUE) {
 				stepBall();
 			}
@@ -669,19 +669,19 @@ public final class TennisGame implements GameListener {
 			landY = NO_VALUE;
 			i++;
 		}
-		enemyServeIndexes = new int[i];
-		enemyServeValues = new int[i];
+		lobIndexes = new int[i];
+		lobValues = new int[i];
 		landX = NO_VALUE;
 		landY = NO_VALUE;
 		for (i = 0, vZ = 10;; vZ += 10) {
-			serveBall(vZ, hitSpeed << 1);
+			driveBall(vZ, hitSpeed << 1);
 			while (landX == NO_VALUE) {
 				stepBall();
 			}
 			// The last table is complete, so the method ends here.
 			if (landY > GameCanvas.height) return;
-			enemyServeIndexes[i] = trajectoryIndex;
-			enemyServeValues[i] = vZ;
+			lobIndexes[i] = trajectoryIndex;
+			lobValues[i] = vZ;
 			landX = NO_VALUE;
 			landY = NO_VALUE;
 			i++;
@@ -697,41 +697,41 @@ public final class TennisGame implements GameListener {
 	 * check.
 	 */
 	private int getStrokeSpeed(int shotType, Player sprite) {
-		isBounceShot = false;
+		isServeShot = false;
 		int[] indexes = new int[2];
 		int[] speeds = new int[2];
 		Rect area = new Rect(0, 0, 0, 0);
 
-		// A pending lob by the side 0 sprite turns any shot except a serve into shotHit, which
+		// A pending lob by the side 0 sprite turns any shot except a serve into shotLob, which
 		// uses the high-arc tables; the flag is used up here.
 		if (lobPending && sprite.getSide() == 0) {
-			if (shotType != shotBounce) {
-				shotType = 0;
+			if (shotType != shotServe) {
+				shotType = shotLob;
 			}
 			lobPending = false;
 		}
 
 		// Drives aim at the whole court of the sprite on the other side.
-		if (shotType == shotServe) {
-			indexes = serveIndexes;
-			speeds = serveValues;
+		if (shotType == shotDrive) {
+			indexes = driveIndexes;
+			speeds = driveValues;
 			if (sprite.getSide() == 1) {
 				area = playerSprite.getCourtArea();
 			} else {
 				area = enemySprite.getCourtArea();
 			}
-		} else if (shotType == 0) {
-			indexes = enemyServeIndexes;
-			speeds = enemyServeValues;
+		} else if (shotType == shotLob) {
+			indexes = lobIndexes;
+			speeds = lobValues;
 			if (sprite.getSide() == 1) {
 				area = new Rect(playerBounceArea.x, playerBounceArea.y, playerBounceArea.width << 1, playerBounceArea.height);
 			} else {
 				area = new Rect(playerServeArea.x, playerServeArea.y, playerServeArea.width << 1, playerServeArea.height);
 			}
-		} else if (shotType == shotBounce) {
-			isBounceShot = true;
-			indexes = bounceIndexes;
-			speeds = bounceValues;
+		} else if (shotType == shotServe) {
+			isServeShot = true;
+			indexes = serveIndexes;
+			speeds = serveValues;
 			if (serveSide == 0 && receiveSide == 0) {
 				area = playerServeArea;
 			} else if (serveSide == 0 && receiveSide == farSide) {
@@ -752,10 +752,10 @@ public final class TennisGame implements GameListener {
 		int i = 0;
 		boolean found = false;
 		// Entries to step back from the first table entry that lands past the exit: 4 normally, 1
-		// for high arcs. Example: exit at index 60 with bounceIndexes {12, 25, 39, 54, 70, ...}
-		// gives j = 4, so bounceValues[0] = 10 is returned.
+		// for high arcs. Example: exit at index 60 with serveIndexes {12, 25, 39, 54, 70, ...}
+		// gives j = 4, so serveValues[0] = 10 is returned.
 		int diff = 4;
-		if (shotType == 0) diff = 1;
+		if (shotType == shotLob) diff = 1;
 		// search for the speed whose trajectory leaves the target area
 		while (true) {
 			// Candidate point at step i, computed the same way stepBall places the ball.
@@ -769,7 +769,7 @@ public final class TennisGame implements GameListener {
 				if (!area.contains(x, y) && found) {
 					for (int j = 0; j < indexes.length; j++) {
 						if (indexes[j] > i) {
-							if (sprite.getSide() == 0 && shotType != shotBounce) {
+							if (sprite.getSide() == 0 && shotType != shotServe) {
 								// For a side 0 stroke that is not a serve, the opponent is sent to
 								// where the ball will pass 4 steps beyond the target rect.
 								positionPlayers(originX + GameData.offsetX(ballAngle, i + 4) - (ballSize >> 1),
@@ -778,7 +778,7 @@ public final class TennisGame implements GameListener {
 							return speeds[j - diff];
 						}
 					}
-					if (sprite.getSide() == 0 && shotType != shotBounce) {
+					if (sprite.getSide() == 0 && shotType != shotServe) {
 						positionPlayers(originX + GameData.offsetX(ballAngle, i + 4) - (ballSize >> 1),
 								originY - GameData.offsetY(ballAngle, i + 4) - (ballSize >> 1));
 					}
@@ -1826,7 +1826,7 @@ public final class TennisGame implements GameListener {
 								} else {
 									ballAngle = playerAngle;
 								}
-								ballVzDelta = getStrokeSpeed(shotServe, sprite);
+								ballVzDelta = getStrokeSpeed(shotDrive, sprite);
 								if (sprite.getSide() == 0) {
 									playerTurn = false;
 								} else {
@@ -2290,7 +2290,7 @@ public final class TennisGame implements GameListener {
 
 	/**
 	 * Hits the tossed ball into a service box. The forward speed comes from getStrokeSpeed with
-	 * shotBounce, then servePower changes it by 1/30 per unit. Example: speed 120 with servePower
+	 * shotServe, then servePower changes it by 1/30 per unit. Example: speed 120 with servePower
 	 * 5 becomes 120 - 5 * 4 = 100; with -5 it becomes 140; with 0 it stays 120.
 	 */
 	private void serveFromSprite(Player sprite) {
@@ -2299,7 +2299,7 @@ public final class TennisGame implements GameListener {
 		originY = sprite.getY() + sprite.getBackhandArea().y + (sprite.getBackhandArea().height >> 2) * 3;
 		originX = sprite.getX();
 		ballY = originY;
-		ballVzDelta = getStrokeSpeed(shotBounce, sprite);
+		ballVzDelta = getStrokeSpeed(shotServe, sprite);
 		if (sprite.getSide() == 1) {
 			// The opponent's adjustment is random and narrower at higher difficulty; the player's
 			// comes from the meter through keyReleased.
@@ -2636,22 +2636,22 @@ public final class TennisGame implements GameListener {
 			// shot (playerTurn already false) the point goes to the opponent, otherwise to the
 			// player, but only for a non-serve or a second fault; a first fault only shows FAULT.
 			if (bounceCount == 1 && !currentArea.contains(ballX, ballY)) {
-				if (isBounceShot) {
+				if (isServeShot) {
 					faultCount++;
 				}
 				if (!playerTurn && playerSprite.getAnimation() != 10 && bounceCount == 1) {
 					if (!tutorialMode) {
 						messageTimer = 30;
-						if (isBounceShot && faultCount == 1) {
+						if (isServeShot && faultCount == 1) {
 							messageText = " FAULT ".toCharArray();
-						} else if (isBounceShot && faultCount == 2) {
+						} else if (isServeShot && faultCount == 2) {
 							messageText = " DOUBLE FAULT ".toCharArray();
 						} else {
 							messageText = " OUT ".toCharArray();
 						}
-						if (!isBounceShot) {
+						if (!isServeShot) {
 							awardPoint(nearSide);
-						} else if (isBounceShot && faultCount == 2) {
+						} else if (isServeShot && faultCount == 2) {
 							awardPoint(nearSide);
 						}
 					}
@@ -2663,16 +2663,16 @@ public final class TennisGame implements GameListener {
 				} else if (playerTurn && bounceCount == 1) {
 					if (!tutorialMode) {
 						messageTimer = 30;
-						if (isBounceShot && faultCount == 1) {
+						if (isServeShot && faultCount == 1) {
 							messageText = " FAULT ".toCharArray();
-						} else if (isBounceShot && faultCount == 2) {
+						} else if (isServeShot && faultCount == 2) {
 							messageText = " DOUBLE FAULT ".toCharArray();
 						} else {
 							messageText = " OUT ".toCharArray();
 						}
-						if (!isBounceShot) {
+						if (!isServeShot) {
 							awardPoint(0);
-						} else if (isBounceShot && faultCount == 2) {
+						} else if (isServeShot && faultCount == 2) {
 							awardPoint(0);
 						}
 					}
@@ -2683,7 +2683,7 @@ public final class TennisGame implements GameListener {
 					playerSprite.stopMoving();
 				}
 			} else if (bounceCount == 1 && tutorialMode && !playerTurn) {
-				if (isBounceShot) {
+				if (isServeShot) {
 					faultCount = 0;
 				}
 				if (tutorialStep == 0) {
@@ -3884,7 +3884,7 @@ public final class TennisGame implements GameListener {
 	/**
 	 * Strikes the ball if it is inside the sprite's forehand or backhand rect. The shot starts
 	 * three quarters down the forehand rect at launch height gravity, aimed by the side's stored
-	 * angle, with forward speed from getStrokeSpeed(shotServe). Used by both sprites; for side 1
+	 * angle, with forward speed from getStrokeSpeed(shotDrive). Used by both sprites; for side 1
 	 * the aim gets a random spread that grows with difficulty and is clamped between the
 	 * opponent's angle limits.
 	 */
@@ -3927,7 +3927,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				ballAngle = playerAngle;
 			}
-			ballVzDelta = getStrokeSpeed(shotServe, sprite);
+			ballVzDelta = getStrokeSpeed(shotDrive, sprite);
 			if (sprite.getSide() == 0) {
 				playerTurn = false;
 			} else {
@@ -3976,7 +3976,7 @@ public final class TennisGame implements GameListener {
 			} else {
 				ballAngle = playerAngle;
 			}
-			ballVzDelta = getStrokeSpeed(shotServe, sprite);
+			ballVzDelta = getStrokeSpeed(shotDrive, sprite);
 			if (sprite.getSide() == 0) {
 				playerTurn = false;
 			} else {
