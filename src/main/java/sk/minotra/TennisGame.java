@@ -146,7 +146,7 @@ public final class TennisGame implements GameListener {
 	 * Launch height given to ballZ by most strokes; serves and the simulated lobs start at half of
 	 * it.
 	 */
-	private int gravity = 35;
+	private int launchHeight = 35;
 
 	/**
 	 * Games per set: row 0 is the opponent, row 1 the player, one column per set. resetScore
@@ -545,7 +545,7 @@ public final class TennisGame implements GameListener {
 	}
 
 	/**
-	 * Sets up a simulated drive from the origin at launch height gravity; used only by
+	 * Sets up a simulated drive from the origin at launchHeight; used only by
 	 * computeTrajectories.
 	 */
 	private void driveBall(int vZ, int vY) {
@@ -556,7 +556,7 @@ public final class TennisGame implements GameListener {
 		ballX = 0;
 		ballVzDelta = vZ;
 		trajectoryIndex = 0;
-		ballZ = gravity;
+		ballZ = launchHeight;
 		ballVy = vY;
 
 		// In stepBall the index reached at landing does not depend on the angle, so tables built
@@ -577,7 +577,7 @@ public final class TennisGame implements GameListener {
 		ballX = 0;
 		ballVzDelta = vZ;
 		trajectoryIndex = 0;
-		ballZ = gravity >> 1;
+		ballZ = launchHeight >> 1;
 		ballVy = vY;
 
 		ballAngle = 270;
@@ -915,12 +915,12 @@ public final class TennisGame implements GameListener {
 			enemyBoxH = 103;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 20;
-			// Heights below which a falling toss switches to the hitting animation: gravity for
-			// the opponent, twice gravity for the player.
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			// Heights below which a falling toss switches to the hitting animation: launchHeight for
+			// the opponent, twice launchHeight for the player.
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			serveAreaHeight = 56;
 			bounceAreaHeight = 61;
@@ -966,10 +966,10 @@ public final class TennisGame implements GameListener {
 			enemyBoxH = 103;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 20;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			serveAreaHeight = 56;
 			bounceAreaHeight = 61;
@@ -1011,10 +1011,10 @@ public final class TennisGame implements GameListener {
 			bounceAreaHeight = 46;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 8;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			courtImageX = -20;
 			baseDelay = 20;
@@ -1058,10 +1058,10 @@ public final class TennisGame implements GameListener {
 			bounceAreaHeight = 46;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 8;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			courtImageX = -20;
 			baseDelay = 20;
@@ -1101,10 +1101,10 @@ public final class TennisGame implements GameListener {
 			bounceAreaHeight = 29;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 7;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 1;
 			courtImageX = -20;
 			baseDelay = 20;
@@ -1144,10 +1144,10 @@ public final class TennisGame implements GameListener {
 			bounceAreaHeight = 29;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 7;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 1;
 			courtImageX = -20;
 			baseDelay = 20;
@@ -1185,10 +1185,10 @@ public final class TennisGame implements GameListener {
 			enemyBoxH = 206;
 			hitSpeed = 21;
 			lobSpeed = 15;
-			gravity = 47;
+			launchHeight = 47;
 			playerGapY = 30;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			serveAreaHeight = 112;
 			bounceAreaHeight = 122;
@@ -1227,10 +1227,10 @@ public final class TennisGame implements GameListener {
 			enemyBoxH = 160;
 			hitSpeed = 21;
 			lobSpeed = 15;
-			gravity = 47;
+			launchHeight = 47;
 			playerGapY = 30;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			serveAreaHeight = 86;
 			bounceAreaHeight = 89;
@@ -1272,10 +1272,10 @@ public final class TennisGame implements GameListener {
 			enemyBoxH = 103;
 			hitSpeed = 14;
 			lobSpeed = 10;
-			gravity = 35;
+			launchHeight = 35;
 			playerGapY = 20;
-			enemyHitHeight = gravity;
-			playerHitHeight = gravity << 1;
+			enemyHitHeight = launchHeight;
+			playerHitHeight = launchHeight << 1;
 			enemyGapY = 5;
 			serveAreaHeight = 56;
 			bounceAreaHeight = 61;
@@ -1600,7 +1600,7 @@ public final class TennisGame implements GameListener {
 					// and the stroke is given to the player.
 					ballVzDelta = serveVz;
 					trajectoryIndex = 0;
-					ballZ = gravity;
+					ballZ = launchHeight;
 					ballVy = hitSpeed;
 					ballAngle = (ballAngle + 180) % 360;
 					playerTurn = true;
@@ -1819,7 +1819,7 @@ public final class TennisGame implements GameListener {
 								originX = ballX;
 								ballY = originY;
 								trajectoryIndex = 0;
-								ballZ = gravity;
+								ballZ = launchHeight;
 								ballVy = lobSpeed;
 								if (sprite.getSide() == 1) {
 									ballAngle = altAngle;
@@ -2256,7 +2256,7 @@ public final class TennisGame implements GameListener {
 		ballY = originY;
 		ballVzDelta = 0;
 		trajectoryIndex = 0;
-		ballZ = gravity;
+		ballZ = launchHeight;
 		ballVy = 80;
 		if (sprite.getSide() == 1) {
 			ballAngle = altAngle;
@@ -2308,7 +2308,7 @@ public final class TennisGame implements GameListener {
 		ballVzDelta = ballVzDelta - (servePower * (ballVzDelta / 30));
 		servePower = 0;
 		trajectoryIndex = 0;
-		ballZ = gravity >> 1;
+		ballZ = launchHeight >> 1;
 		ballVy = lobSpeed;
 		if (sprite.getSide() == 1) {
 			ballAngle = altAngle;
@@ -3883,7 +3883,7 @@ public final class TennisGame implements GameListener {
 
 	/**
 	 * Strikes the ball if it is inside the sprite's forehand or backhand rect. The shot starts
-	 * three quarters down the forehand rect at launch height gravity, aimed by the side's stored
+	 * three quarters down the forehand rect at launchHeight, aimed by the side's stored
 	 * angle, with forward speed from getStrokeSpeed(shotDrive). Used by both sprites; for side 1
 	 * the aim gets a random spread that grows with difficulty and is clamped between the
 	 * opponent's angle limits.
@@ -3904,7 +3904,7 @@ public final class TennisGame implements GameListener {
 			originX = ballX;
 			ballY = originY;
 			trajectoryIndex = 0;
-			ballZ = gravity;
+			ballZ = launchHeight;
 			// A lob doubles the vertical speed. lobPending is still set here because
 			// getStrokeSpeed, called below, is what clears it.
 			if (lobPending && sprite.getSide() == 0) {
@@ -3957,7 +3957,7 @@ public final class TennisGame implements GameListener {
 			originX = ballX;
 			ballY = originY;
 			trajectoryIndex = 0;
-			ballZ = gravity;
+			ballZ = launchHeight;
 			if (lobPending && sprite.getSide() == 0) {
 				ballVy = hitSpeed << 1;
 			} else {
