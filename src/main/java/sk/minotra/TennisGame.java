@@ -410,7 +410,6 @@ public final class TennisGame implements GameListener {
 	private int rallySide;
 	private int nearSide;
 	private int receiveSide;
-	private Rect tmpArea;
 	/**
 	 * How far the summary banner has slid up from below the bottom edge; bannerSpeed doubles every
 	 * frame while it slides in.
@@ -743,11 +742,6 @@ public final class TennisGame implements GameListener {
 			}
 		}
 		currentArea = area;
-
-		tmpArea.x = currentArea.x;
-		tmpArea.y = currentArea.y;
-		tmpArea.width = currentArea.width;
-		tmpArea.height = currentArea.height;
 
 		int i = 0;
 		boolean found = false;
@@ -1459,11 +1453,6 @@ public final class TennisGame implements GameListener {
 		}
 
 		layoutMenu();
-
-		tutorialDelay = 0;
-		// getStrokeSpeed copies its target rect into this, so it must exist before the first
-		// stroke.
-		tmpArea = new Rect(0, 0, 0, 0);
 	}
 
 	/**
