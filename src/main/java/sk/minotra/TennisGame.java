@@ -1453,6 +1453,8 @@ public final class TennisGame implements GameListener {
 		}
 
 		layoutMenu();
+
+		tutorialDelay = 0;
 	}
 
 	/**
